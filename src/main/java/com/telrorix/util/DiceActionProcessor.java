@@ -1,0 +1,12 @@
+package com.telrorix.util;
+
+/**
+ * Standardize execution call pattern for DiceAction
+ * superclass.
+ * 
+ *
+ */
+
+public interface DiceActionProcessor {
+  public boolean process();
+}
