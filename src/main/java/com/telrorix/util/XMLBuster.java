@@ -91,8 +91,9 @@ public class XMLBuster
                 String name = av[i];
                 XMLBuster x = new XMLBuster(name);
                 x.registerPath(urlTag);
+                x.parseTheFile();
                 List v = x.getParsedValue(urlTag);
-                Enumeration e = (Enumeration)v.iterator();
+                Enumeration e = Collections.enumeration(v);
                 while(e.hasMoreElements()) {
                     System.out.println("url=> " + e.nextElement());
                 }
