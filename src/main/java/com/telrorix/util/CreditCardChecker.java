@@ -143,6 +143,7 @@ public class CreditCardChecker implements CreditCard {
 	String aCardNumber = args[0];
 	CreditCardChecker ccc = new CreditCardChecker();
 	ccc.setCardNumber(aCardNumber);
+	ccc.getCardType();
 	
 	if (ccc.isValid()) {
 	    logger.info("The card is valid");

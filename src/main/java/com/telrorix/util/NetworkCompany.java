@@ -145,10 +145,13 @@ public class NetworkCompany implements Serializable {
     ArrayList<CompanyAdminPref> prefsArray = new ArrayList<CompanyAdminPref>();
     CompanyAdminPref prefs = new CompanyAdminPref();
     prefs.setWidgetID(1);
+    prefsArray.add(prefs);
     prefs = new CompanyAdminPref();
     prefs.setWidgetID(2);
+    prefsArray.add(prefs);
     prefs = new CompanyAdminPref();
     prefs.setWidgetID(3);
+    prefsArray.add(prefs);
     nc.setCompAdminPref(prefsArray);
     
     // set the news feed URLS
@@ -334,6 +337,7 @@ public class NetworkCompany implements Serializable {
 	 */
 	public NetworkCompany() {
 	    super();
+	    this.newNetwork = true;
 	}
 	
 	/**
@@ -1169,6 +1173,7 @@ public class NetworkCompany implements Serializable {
       } else {
       	rv = false;
       }
+      if (rv) providerConn.commit(); else providerConn.rollback();
     } catch (Exception X) {
       logger.error(X, X);
       try { 
@@ -1193,6 +1198,7 @@ public class NetworkCompany implements Serializable {
     } else {
 	    try {
 	    	providerConn.commit();
+	    	newNetwork = false;
 	    } catch (Exception e) {
 	    	logger.error(e, e);
 	    	rv = false;
