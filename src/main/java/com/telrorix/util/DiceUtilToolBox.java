@@ -868,6 +868,7 @@ public class DiceUtilToolBox {
 
 		st = new StringTokenizer(dockey, "@");
 		if (st.countTokens() == 2) {
+			st.nextToken();
 			fileName = st.nextToken();
 			st = new StringTokenizer(fileName, "/");
 			while (st.hasMoreTokens())

@@ -187,6 +187,7 @@ public class HTMLHighlighter
 
 			while(indexOpen != -1){
 
+				quoteType = indexOpen + needle1.length();
 				needle2 = haystack.substring(quoteType,quoteType + 1);
 				counter = counter + indexOpen + needle1.length();
 				openList.add(counter);

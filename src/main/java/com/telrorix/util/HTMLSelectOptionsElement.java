@@ -184,8 +184,8 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
           displayTextBuffer.append( optionElement.displayText );
           displayTextBuffer.append( delimiter );
         }
-      } else if ( includeOptGroups ) {
-          displayTextBuffer.append( optionElement.displayText );
+      } else if ( includeOptGroups && optionElement.label != null ) {
+          displayTextBuffer.append( optionElement.label );
           displayTextBuffer.append( delimiter );        
       }
     }

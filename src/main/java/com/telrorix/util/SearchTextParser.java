@@ -545,7 +545,7 @@ public class 	 SearchTextParser {
 		int limit = synonym.size() ;
 		for (int i = 0 ; i < limit ; i++) {
 			wrkSet = (HashSet)synonym.get(i) ;
-			if (wrkSet.contains(currTok)) {
+			if (wrkSet.contains(currTokLC)) {
 				if (wrk == null) {
 					wrk = new StringBuffer() ;
 					wrk.append("(") ;
