@@ -230,7 +230,7 @@ public class Questionnaires implements Serializable {
             if (rset.next()) {
            // questionnaires shared with the user's primary group, plus the user's own
            sql = "select QUESTIONNAIRE.QUESTIONNAIRE_ID, QUESTIONNAIRE.TITLE, QUESTIONNAIRE.QUESTIONS_XML, QUESTIONNAIRE.SHARED_WITH_GROUP,"+
-             " QUESTIONNAIRE.DESCRIPTION, QUESTIONNAIRE.CREATE_DATE, QUESTIONNAIRE.MODIFIED_DATE from QUESTIONNAIRE, pst_user"+
+             " QUESTIONNAIRE.DESCRIPTION, QUESTIONNAIRE.CREATE_DATE, QUESTIONNAIRE.MODIFIED_DATE, QUESTIONNAIRE.PST_USER_ID from QUESTIONNAIRE, pst_user"+
              " where (pst_user.pst_user_pri_grp = ?  and pst_user.pst_user_id = QUESTIONNAIRE.pst_user_id  and shared_with_group = ?) "+
              " or (pst_user.pst_user_id = QUESTIONNAIRE.pst_user_id   and pst_user.pst_user_id = ? ) "+
              " order by lower(TITLE)";
@@ -240,7 +240,7 @@ public class Questionnaires implements Serializable {
           stmt2.setInt(3, userID);
           rset2 = stmt2.executeQuery();
           while (rset2.next()) {
-            Questionnaire questionnaire = new Questionnaire(rset2.getInt(1), userID, rset2.getString(2), DiceUtilToolBox.readClob(rset2.getClob(3)), rset2.getInt(4)==1, rset2.getString(5), rset2.getDate(6), rset2.getDate(7));
+            Questionnaire questionnaire = new Questionnaire(rset2.getInt(1), rset2.getInt(8), rset2.getString(2), DiceUtilToolBox.readClob(rset2.getClob(3)), rset2.getInt(4)==1, rset2.getString(5), rset2.getDate(6), rset2.getDate(7));
             questionnaires.add(questionnaire);
           }
             }
