@@ -37,6 +37,9 @@ public class CaptchaImageServlet extends HttpServlet {
                 idx = RANDOM.nextInt(dataFile.length);
             }while (!dataFile[idx].isFile());
 
+            //the session must exist before the image commits the response
+            request.getSession();
+
             //Write the image
             out = response.getOutputStream();
 
