@@ -723,6 +723,7 @@ public class RecruiterProfile implements java.io.Serializable {
 			} else {
 				rv = false;
 			} // End if
+			if( rv ) providerConn.commit(); else providerConn.rollback();
 			
 		} catch( Exception X ) {
 			

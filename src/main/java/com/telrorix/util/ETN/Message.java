@@ -1464,7 +1464,7 @@ public class Message implements Serializable
     {
         String sql = "select count(*) " +
          " from MSG "+
-         " where (MSG_TYPE = ?) "+
+         " where (MSG_TYPE = ? or MSG_TYPE = " + SEEKER_REMOVED_CONNECTION + ") "+
          " and PST_USER_ID = ? " +
          " and GROUP_ID = -1 " +
          " and employer_display = ? " +
@@ -1763,7 +1763,7 @@ public class Message implements Serializable
                 stmt.close();
                 stmt = null;                
                 //invoke the batch harness URL with the qid...
-                StringBuffer urlBuf = new StringBuffer(MercuryConfig.get("com.telrorix.batch.message.url"));
+                StringBuffer urlBuf = (MercuryConfig.get("com.telrorix.batch.message.url") == null) ? null : new StringBuffer(MercuryConfig.get("com.telrorix.batch.message.url"));
                 if ((urlBuf == null) || (urlBuf.toString().length() == 0))
                 {
                 	logger.warn("Mercury properties does not contain com.telrorix.batch.message.url");
@@ -1790,6 +1790,7 @@ public class Message implements Serializable
                         StringWriter sw = new StringWriter();
                         xmlWriter.output(xmlDoc, sw);
                         logger.info(sw.getBuffer().toString());
+                        return true;
                     }
                 }
             } 
@@ -2403,13 +2404,13 @@ public class Message implements Serializable
     	int groupId = holdMessage.getGroupID();
 
     	if (groupId != -1) {
-    		EmployerActivity.insertGroupDenyInviteActivity(providerConn, holdMessage.getSjtUserID(), groupId, Group.getGroupDescFromID(providerConn, groupId));
+    		EmployerActivity.insertGroupDenyInviteActivity(providerConn, holdMessage.getSjtUserID(), groupId, JobSeeker.getSeekerNameFromID(conn, sjtUserID));
     		String groupName = Group.getGroupDescFromID(providerConn, groupId);
     		SeekerActivity.insertDenyInviteActivity(conn, holdMessage.getSjtUserID(), groupId, groupName);
     	}
     	else if (pstUserId != -1)
     	{
-    		EmployerActivity.insertUserDenyInviteActivity(providerConn, holdMessage.getSjtUserID(), pstUserId, User.getUserNameFromUserID(providerConn, pstUserId));
+    		EmployerActivity.insertUserDenyInviteActivity(providerConn, holdMessage.getSjtUserID(), pstUserId, JobSeeker.getSeekerNameFromID(conn, sjtUserID));
     		SeekerActivity.insertDenyInviteActivity(conn, holdMessage.getSjtUserID(), pstUserId, User.getUserNameFromUserID(providerConn, pstUserId));
     	}
     	return hideSeekerMessage(conn, msgID, holdMessage.getType(), sjtUserID);
@@ -2612,7 +2613,7 @@ public class Message implements Serializable
             	System.out.println(x);
             	x.printStackTrace();
                 logger.error(x, x);
-                return msgID;
+                return -1;
             }
         } catch (Exception x) {
             logger.error(x, x);
