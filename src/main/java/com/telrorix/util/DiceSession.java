@@ -254,7 +254,7 @@ public static String getSessionValue(Connection conn, String sessionID, String k
           ResultSet rset = (ResultSet) stmt.executeQuery();
 
           if (rset.next()) {
-              val = rset.getString(1);
+              val = rset.getString(1).trim();
           }
           rset.close();
       }

@@ -1113,8 +1113,8 @@ public class DiceUtilToolBox {
 		} catch (MessagingException ex) {
 			logger.error(ex, ex);
 
-			MessagingException ex1;
-			if ((ex1 = (MessagingException) ex.getNextException()) != null) {
+			Exception ex1;
+			if ((ex1 = ex.getNextException()) != null) {
 				logger.error(ex1, ex1);
 				return false;
 			}
@@ -1209,7 +1209,7 @@ public class DiceUtilToolBox {
 			InternetAddress replyToAddress[];
 			if (replyToAddr.length() == 0) {
 				replyToAddress = new InternetAddress[1];
-				replyToAddress[0] = new InternetAddress(replyToAddr);
+				replyToAddress[0] = new InternetAddress(fromAddr);
 			} else {
 				if (replyToAddr.contains(",") || replyToAddr.contains(";")) {
 					replyToAddr = replyToAddr.trim();
@@ -1239,9 +1239,9 @@ public class DiceUtilToolBox {
 			// Send the message
 			Transport.send(mesg);
 		} catch (MessagingException e) {
-			MessagingException mx = e;
+			Exception mx = e;
 			logger.error(mx, mx);
-			while ((mx = (MessagingException) mx.getNextException()) != null)
+			while (mx instanceof MessagingException && (mx = ((MessagingException) mx).getNextException()) != null)
 				logger.error(mx, mx);
 		}
 
@@ -1341,8 +1341,8 @@ public class DiceUtilToolBox {
 
 		} catch (MessagingException ex) {
 
-			MessagingException ex1;
-			if ((ex1 = (MessagingException) ex.getNextException()) != null) {
+			Exception ex1;
+			if ((ex1 = ex.getNextException()) != null) {
 				logger.error(ex1, ex1);
 				return false;
 			}
@@ -1430,8 +1430,8 @@ public class DiceUtilToolBox {
 				return true;
 
 			} catch (MessagingException e) {
-				MessagingException ex = e;
-				while ((ex = (MessagingException) ex.getNextException()) != null)
+				Exception ex = e;
+				while (ex instanceof MessagingException && (ex = ((MessagingException) ex).getNextException()) != null)
 					ex.printStackTrace();
 				e.printStackTrace();
 
@@ -1556,7 +1556,7 @@ public class DiceUtilToolBox {
 					messageBody.setText(mailBodyBuffer.toString());
 
 					Multipart multiPart = new MimeMultipart();
-					messageBody.setHeader("Content-Type", "text/html");
+					messageBody.setHeader("Content-Type", HTMLFormat ? "text/html" : "text/plain");
 					multiPart.addBodyPart(messageBody);
 
 					// Each attachment is { content type, file path, file name }
@@ -1596,7 +1596,7 @@ public class DiceUtilToolBox {
 						return false;
 					}
 
-					message.setContent(mailBodyBuffer.toString(), "text/html");
+					message.setContent(mailBodyBuffer.toString(), HTMLFormat ? "text/html" : "text/plain");
 				}
 
 				logger.debug("Email sent to " + toAddr + ". Subject: " + mailSubject + " to: " + toAddr);

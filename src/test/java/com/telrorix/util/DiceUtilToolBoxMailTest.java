@@ -117,9 +117,9 @@ class DiceUtilToolBoxMailTest {
 
         smtp.purgeEmailFromAllMailboxes();
         DiceUtilToolBox.sendMail(context("SEND_ACTUAL_MAIL", "1", "SEND_ACTUAL_MAIL_BCC", "1"), "Hello", "Hi",
-                "real@seekers.example", null, "boss@bcc.example,peer@bcc.example", "hr@jobsite.example",
-                "hr@jobsite.example", false, false);
+                "real@seekers.example", null, "boss@bcc.example,peer@bcc.example", "", "hr@jobsite.example", false, false);
         m = only("real@seekers.example");
+        assertEquals("hr@jobsite.example", addresses(m.getReplyTo()));
         assertTrue(m.getContentType().startsWith("text/plain"), m.getContentType());
         assertEquals(1, inbox("peer@bcc.example").size());
         assertEquals(1, inbox("boss@bcc.example").size());
@@ -146,6 +146,12 @@ class DiceUtilToolBoxMailTest {
         assertTrue(m.getContentType().startsWith("text/html"), m.getContentType());
         assertEquals("<p>New applicant</p>\n", text(m.getContent()));
         assertEquals(1, inbox("team@corp.example").size());
+
+        DiceUtilToolBox.sendMail(context(), null, "Line one\nLine two", "Plain", "x@corp.example", null, null,
+                "jobs@corp.example", "hr@jobsite.example", null, true, false, true);
+        m = only("x@corp.example");
+        assertTrue(m.getContentType().startsWith("text/plain"), m.getContentType());
+        assertEquals("Line one\nLine two\n", text(m.getContent()));
     }
 
     @Test
@@ -164,7 +170,7 @@ class DiceUtilToolBoxMailTest {
         assertEquals(1, inbox("a@corp.example").size());
         Multipart mp = (Multipart) m.getContent();
         assertEquals(3, mp.getCount());
-        assertTrue(mp.getBodyPart(0).getContentType().startsWith("text/html"));
+        assertTrue(mp.getBodyPart(0).getContentType().startsWith("text/plain"));
         assertEquals("Resume attached\n", text(mp.getBodyPart(0).getContent()));
         Part docPart = mp.getBodyPart(1);
         assertEquals("resume.docx", docPart.getFileName());
@@ -228,6 +234,21 @@ class DiceUtilToolBoxMailTest {
         assertFalse(DiceUtilToolBox.sendMailWithAttachment("localhost", new StringBuffer("x"), "x", "d@corp.example",
                 "ann@seekers.example", new File(dir, "gone.pdf").getPath()));
         assertTrue(inbox("d@corp.example").isEmpty());
+    }
+
+    @Test
+    void aRefusedMailServerIsOnlyLogged() throws Exception {
+        smtp.stop();
+        try {
+            assertFalse(DiceUtilToolBox.sendSimpleMail("localhost", "x", "x", "a@corp.example", "hr@jobsite.example", false));
+            assertTrue(DiceUtilToolBox.sendMail(context(), "x", "x", "a@corp.example", null, null, "", "hr@jobsite.example",
+                    false, false));
+            assertFalse(DiceUtilToolBox.sendResumeMail("localhost", "x", "x", "a@corp.example", "ann@seekers.example", "u"));
+            assertFalse(DiceUtilToolBox.sendMailWithAttachment("localhost", new StringBuffer("x"), "x", "a@corp.example",
+                    "hr@jobsite.example", "x", "x.txt"));
+        } finally {
+            start();
+        }
     }
 
     static byte[] readAll(Part p) throws Exception {

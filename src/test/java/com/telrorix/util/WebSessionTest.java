@@ -132,6 +132,7 @@ class WebSessionTest {
             rows("select USER_ID, GROUP_ID, LOGOUT_DATE, IP_ADDRESS from LOGIN_LOG where trim(SESS_ID) = ?", id));
         assertEquals(1, rows("select 1 from LOGIN_LOG where LOGIN_DATE > sysdate - 1 and trim(SESS_ID) = ?", id).size());
         assertEquals(List.of("GROUP_ID|3", "NAME|Ann", "USER_ID|7"), data(id));
+        assertEquals("Ann", DiceSession.getSessionValue(conn, id, "NAME"));
         web.run("", (q, p) -> assertTrue(DiceSession.isAuthenticated(q, conn, C)), C + "=" + id);
 
         r = web.run("", (q, p) -> DiceSession.openTMAuthSession(q, p, "localhost", C, 30, conn, conn, values("USER_ID", "8")));
