@@ -35,7 +35,7 @@ INSERT INTO DOMAIN_SUFFIX (DOMAIN_SUFFIX_TEXT, DOMAIN_SUFFIX_DESC) VALUES ('ca',
 INSERT INTO DOMAIN_SUFFIX (DOMAIN_SUFFIX_TEXT, DOMAIN_SUFFIX_DESC) VALUES ('uk', 'United Kingdom');
 INSERT INTO DOMAIN_SUFFIX (DOMAIN_SUFFIX_TEXT, DOMAIN_SUFFIX_DESC) VALUES ('de', 'Germany');
 INSERT INTO DOMAIN_SUFFIX (DOMAIN_SUFFIX_TEXT, DOMAIN_SUFFIX_DESC) VALUES ('info', 'Information');
--- Employer network (issue 6): the ids that NetworkCompany.main, RecruiterProfile.main and Message.main name.
+-- Employer network: the ids that NetworkCompany.main, RecruiterProfile.main and Message.main name.
 -- Groups: 4620 gets a network on the first NetworkCompany run; 8626 (Dice ID aerotek) has one; 6827 gets a new one.
 INSERT INTO PST_GRP (PST_GRP_ID, PST_GRP_NAME, PST_GRP_DESC, DTN_GRP_ID, ALLOW_ETN, ALLOW_FCN) VALUES (4620, 'halvorsen', 'Halvorsen Aero', NULL, 1, 1);
 INSERT INTO PST_GRP (PST_GRP_ID, PST_GRP_NAME, PST_GRP_DESC, DTN_GRP_ID, ALLOW_ETN, ALLOW_FCN) VALUES (8626, 'aerotek', 'Aerotek', 8626, 1, 1);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.telrorix.seeker.Authentication, the seeker sign-in service of the larger
- * program (not rebuilt here; PLAN.md, "Hosts and stand-ins"). Its remember-me check signs
+ * program (not rebuilt here). Its remember-me check signs
  * nobody in: it returns false, so every DiceAction runs as for a visitor who is not signed in.
  */
 package com.telrorix.seeker;
