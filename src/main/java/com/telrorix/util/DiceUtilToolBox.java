@@ -1216,7 +1216,7 @@ public class DiceUtilToolBox {
 					replyToAddr = regExpMunge(replyToAddr, ";", ",");
 
 					StringTokenizer st = new StringTokenizer(replyToAddr, ",");
-					replyToAddress = new InternetAddress[st.countTokens()];
+					replyToAddress = new InternetAddress[Math.min(st.countTokens(), 5)];
 
 					for (int i = 0; st.hasMoreTokens() && i < 5; i++) {
 						replyToAddress[i] = new InternetAddress(st.nextToken().trim());

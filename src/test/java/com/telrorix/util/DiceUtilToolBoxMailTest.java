@@ -129,6 +129,12 @@ class DiceUtilToolBoxMailTest {
         assertTrue(DiceUtilToolBox.sendMail(context("SEND_ACTUAL_MAIL", "1"), "x", "x", "late@seekers.example",
                 "bad address", null, "hr@jobsite.example", "hr@jobsite.example", true, false));
         assertTrue(inbox("late@seekers.example").isEmpty());
+
+        // at most five reply-to addresses
+        assertTrue(DiceUtilToolBox.sendMail(context("SEND_ACTUAL_MAIL", "1"), "x", "x", "six@seekers.example", null, null,
+                "r1@j.example,r2@j.example,r3@j.example,r4@j.example,r5@j.example,r6@j.example", "hr@jobsite.example", true, false));
+        assertEquals("r1@j.example, r2@j.example, r3@j.example, r4@j.example, r5@j.example",
+                addresses(only("six@seekers.example").getReplyTo()));
     }
 
     @Test
