@@ -41,6 +41,9 @@ public class LocationAJAXProcessor extends DiceAction implements DiceActionProce
 		long startM = start.getTimeInMillis();
 		
 		this.find = req.getParameter("f");
+		if (this.find == null) {
+			return true;
+		}
 		logger.debug("Letter(s): '" + this.find + "' ");
 		
 		// get the location list from the servlet context

@@ -67,6 +67,7 @@ public class CaptchaImageServlet extends HttpServlet {
 
         }catch (Exception x){
             x.printStackTrace();
+            if (!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }finally{
             if (is != null)is.close();
         }

@@ -46,7 +46,7 @@ public abstract class DiceAction {
 
   private static final String AUTOMATED_STATUS_COOKIE = "ZEUS_AUTOMATED";
 
-  protected static Hashtable<String, MutableInteger> actionTally;  
+  protected static Hashtable<String, MutableInteger> actionTally = new Hashtable<String, MutableInteger>();  
   
   public static final int REDIRECT_TO_NEXT_PAGE = 100;
   public static final int FORWARD_TO_NEXT_PAGE = 101;
@@ -171,6 +171,7 @@ public abstract class DiceAction {
       is.close();
     } catch (Exception x) {
       x.printStackTrace();
+      new File(fileName).delete();
       return false;
     } finally {
       if (is != null) {

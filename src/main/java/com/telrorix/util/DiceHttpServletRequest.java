@@ -15,6 +15,9 @@ public class DiceHttpServletRequest extends HttpServletRequestWrapper {
 
     protected static Pattern startScriptPattern = Pattern.compile(START_SCRIPT, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
     protected static Pattern finishScriptPattern = Pattern.compile(FINISH_SCRIPT, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+    // other tags that load or run content, event handler attributes and script URLs in attributes
+    protected static Pattern scriptTagPattern = Pattern.compile("<(/?)(iframe|frame|object|embed|applet|base)\\b", Pattern.CASE_INSENSITIVE);
+    protected static Pattern scriptAttributePattern = Pattern.compile("(<[^>]*?[\\s/\"'=])(on\\w+\\s*=|(?:java|vb)script:)", Pattern.CASE_INSENSITIVE);
 
 	protected boolean automated = false;
 
@@ -30,6 +33,11 @@ public class DiceHttpServletRequest extends HttpServletRequestWrapper {
         if (val != null) {
             val = startScriptPattern.matcher(val).replaceAll(START_SCRIPT_REPLACEMENT);
             val = finishScriptPattern.matcher(val).replaceAll(FINISH_SCRIPT_REPLACEMENT);
+            val = scriptTagPattern.matcher(val).replaceAll("<$1no$2");
+            for (String last = null; !val.equals(last); ) {
+                last = val;
+                val = scriptAttributePattern.matcher(val).replaceAll("$1no$2");
+            }
         }
         return val;
     }

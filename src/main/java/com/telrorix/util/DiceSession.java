@@ -143,6 +143,7 @@ public static boolean updateSessionTime(HttpServletRequest request, Connection c
     }
     catch (Exception x) { 
           logger.error(x, x);
+          return false;
     }
     finally {			
    		try {
@@ -678,7 +679,7 @@ public static boolean openTMAuthSession
 	sessionCookie.setPath("/");
 	sessionCookie.setMaxAge(60*maxTMAuthCookieMinutes);	 
 
-	PreparedStatement stmt1;
+	PreparedStatement stmt1 = null;
 	String sql = "insert into DICE_SESSION values( ? , ? )";
     String loginLogSql = "insert into LOGIN_LOG values( ? , ? , sysdate, null, ?, ?)";
 	PreparedStatement loginLogStmt;
@@ -697,6 +698,10 @@ public static boolean openTMAuthSession
 	}
 	catch(Exception x) { 
 		logger.error(x, x);
+		try{
+			if (stmt1 != null) stmt1.close();
+		}
+		catch(Exception y) {}
       	return false;
 	}
 		
@@ -858,6 +863,7 @@ public static boolean removeSession
 					if(cookieJar[i].getName().equals(sessCookieName)){
 						sessionCookie = cookieJar[i];
 						sessionCookie.setMaxAge(0);
+						sessionCookie.setPath("/");
 						break;
 					}
 				}

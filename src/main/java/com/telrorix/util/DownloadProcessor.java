@@ -1,6 +1,7 @@
 package com.telrorix.util;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -31,7 +32,7 @@ public class DownloadProcessor {
 	 * @param filepath the path of the file to download
 	 */
     public DownloadProcessor(HttpServletResponse resp, String filename, String filepath) {
-		InputStream inStream;
+		InputStream inStream = null;
 		OutputStream outStream;
 		File file;
 		byte[] buf;
@@ -56,6 +57,20 @@ public class DownloadProcessor {
 		}
 		catch (Exception x) {
 			logger.error(x, x);
+			// the client gets an error, not an empty attachment, while nothing has been sent
+			try {
+				resp.reset();
+				resp.sendError(x instanceof FileNotFoundException ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+			catch (Exception y) {
+			}
+		}
+		finally {
+			try {
+				if (inStream != null) inStream.close();
+			}
+			catch (Exception x) {
+			}
 		}
 	}
 }

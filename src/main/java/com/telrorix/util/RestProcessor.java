@@ -29,7 +29,7 @@ public abstract class RestProcessor extends DiceAction {
             xmlWriter  = new XMLOutputter(Format.getPrettyFormat());
             xmlWriter.output(doc, resp.getOutputStream());
         }
-        catch(Exception x){  logger.error(x, x); }
+        catch(Exception x){  logger.error(x, x); return false; }
         return true;
     }
 
@@ -53,7 +53,7 @@ public abstract class RestProcessor extends DiceAction {
            xmlWriter  = new XMLOutputter(Format.getPrettyFormat());
            xmlWriter.output(xmlResponse, resp.getOutputStream());
         }
-        catch(Exception x){  logger.error(x, x); }
+        catch(Exception x){  logger.error(x, x); return false; }
         return true;
     }
 

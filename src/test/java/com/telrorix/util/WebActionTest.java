@@ -132,6 +132,9 @@ class WebActionTest {
             assertNull(w.getParameter("none"));
             assertNull(w.getScrubbedParameter("none"));
         });
+        web.run("?c=" + enc("<img src=\"a.png\" onload=\"count()\"> <a href=\"javascript:go()\">go</a> <iframe src=\"x.html\"></iframe>"), (q, p) ->
+            assertEquals("<img src=\"a.png\" noonload=\"count()\"> <a href=\"nojavascript:go()\">go</a> <noiframe src=\"x.html\"></noiframe>",
+                new Probe(q, p, q.getServletContext()).req.getParameter("c")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telrorix.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -80,5 +81,9 @@ class WebPageTest {
             r.headers().firstValue("Content-Disposition").get());
         assertEquals("no-cache", r.headers().firstValue("Cache-Control").get());
         assertArrayEquals(data, r.body());
+
+        r = web.run("", (q, p) -> new DownloadProcessor(p, "missing.txt", dir + "/"));
+        assertEquals(404, r.statusCode());
+        assertFalse(r.headers().firstValue("Content-Disposition").isPresent());
     }
 }

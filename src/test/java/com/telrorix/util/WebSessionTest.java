@@ -150,7 +150,8 @@ class WebSessionTest {
         assertNull(setCookie(r, C));
 
         r = web.run("", (q, p) -> assertTrue(DiceSession.removeSession(p, q, C)), cookie);
-        assertTrue(setCookie(r, C).startsWith(cookie) && setCookie(r, C).contains("Max-Age=0"), setCookie(r, C));
+        assertTrue(setCookie(r, C).startsWith(cookie) && setCookie(r, C).contains("Max-Age=0")
+            && setCookie(r, C).contains("Path=/"), setCookie(r, C));
         assertEquals(1, data(id).size());
 
         r = web.run("", (q, p) -> assertTrue(DiceSession.closeSession(q, p, "localhost", C, conn)), cookie);
