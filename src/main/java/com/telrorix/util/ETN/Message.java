@@ -603,9 +603,10 @@ public class Message implements Serializable
                 	sql += " order by DATE_SENT desc";
             }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, BLOG_ENTRY);
             stmt.setInt(2, pstGroupID);
             stmt.setInt(3, 1);
@@ -614,7 +615,7 @@ public class Message implements Serializable
             while (rSet.next())
             {
                 
-               if(holdCount>=count && holdCount<(count+offset)){
+               if(holdCount>=offset && holdCount<(offset+count)){
                 Message holdMessage = new Message();
                 
                 holdMessage.setMessageID(rSet.getInt(1));
@@ -635,6 +636,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -674,9 +677,10 @@ public class Message implements Serializable
                     sql += " order by DATE_SENT desc";
             }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, BLOG_ENTRY);
             stmt.setInt(2, pstUserID);
             stmt.setInt(3, 1);
@@ -685,7 +689,7 @@ public class Message implements Serializable
             
             while (rSet.next())
                 {
-                if(holdCount>=count && holdCount<(count+offset)){
+                if(holdCount>=offset && holdCount<(offset+count)){
                 	Message holdMessage = new Message();
                     
                     holdMessage.setMessageID(rSet.getInt(1));
@@ -706,6 +710,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -764,16 +770,17 @@ public class Message implements Serializable
             	sql += " order by DATE_SENT desc";
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, TRANSFER_CONNECTION);
             stmt.setInt(2, groupID);
             ResultSet rSet = stmt.executeQuery();
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                     Message holdMessage = new Message();
                     
@@ -796,6 +803,10 @@ public class Message implements Serializable
         {
             logger.error(x, x);
         }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
+        }
         return messageList;
     }
     
@@ -808,9 +819,10 @@ public class Message implements Serializable
          " and employer_display = ? " +
          " and date_sent > (sysdate - " + daysBack + ") ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, BLOG_ENTRY);
             stmt.setInt(2, pstGroupID);
             stmt.setInt(3, 1);
@@ -823,6 +835,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -837,9 +851,10 @@ public class Message implements Serializable
          " and employer_display = ? " +
          " and date_sent > (sysdate - " + daysBack + ") ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, BLOG_ENTRY);
             stmt.setInt(2, pstUserID);
             stmt.setInt(3, 1);
@@ -852,6 +867,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -864,9 +881,10 @@ public class Message implements Serializable
          " and GROUP_ID = ? " +
          " and date_sent > Last_Day(ADD_MONTHS(sysdate, -1)) ";
         
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, Message.MASS_COMMUNICATION);
             stmt.setInt(2, pstGroupID);
             ResultSet rSet = stmt.executeQuery();
@@ -879,6 +897,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -893,9 +913,10 @@ public class Message implements Serializable
          " and date_sent > (sysdate - " + daysBack + ") ";
          
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, MASS_COMMUNICATION);
             stmt.setInt(2, CONNECTED_BLAST);
             stmt.setInt(3, pstGroupID);
@@ -909,6 +930,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -922,9 +945,10 @@ public class Message implements Serializable
          " and GROUP_ID = -1 " +
          " and date_sent > Last_Day(ADD_MONTHS(sysdate, -1)) ";
         
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, Message.MASS_COMMUNICATION);
             stmt.setInt(2, pstUserID);
             ResultSet rSet = stmt.executeQuery();
@@ -937,6 +961,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -952,9 +978,10 @@ public class Message implements Serializable
          " and date_sent > (sysdate - " + daysBack + ") ";
          
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, MASS_COMMUNICATION);
             stmt.setInt(2, CONNECTED_BLAST);
             stmt.setInt(3, CONNECTED_BLAST);
@@ -969,6 +996,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -1010,9 +1039,10 @@ public class Message implements Serializable
             	sql += " order by DATE_SENT desc";       		
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, MASS_COMMUNICATION);
             stmt.setInt(2, CONNECTED_BLAST);
             stmt.setInt(3, pstGroupID);
@@ -1021,7 +1051,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-            	if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+            	if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                     Message holdMessage = new Message();
                     
@@ -1040,6 +1070,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -1053,9 +1085,10 @@ public class Message implements Serializable
         	" from MSG "+
         	" where MSG_ID = ? ";
  
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, msgID);
             ResultSet rSet = stmt.executeQuery();
             
@@ -1065,7 +1098,7 @@ public class Message implements Serializable
                 int parentMsgId = rSet.getInt(2);
                 messageList.add(Message(conn, msgid));
                 // walk up the parent chain, appending each ancestor
-                if(parentMsgId > 1) {
+                if(parentMsgId > 0) {
                 	ArrayList <Message> parentMessageList = listMessageThread(conn, parentMsgId);
                 	for (Message msg : parentMessageList) {
                 		messageList.add(msg);
@@ -1076,6 +1109,10 @@ public class Message implements Serializable
         catch (Exception x)
         {
             logger.error(x, x);
+        }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -1117,9 +1154,10 @@ public class Message implements Serializable
             	sql += " order by DATE_SENT desc";       		
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, MASS_COMMUNICATION);
             stmt.setInt(2, CONNECTED_BLAST);
             stmt.setInt(3, pstUserID);
@@ -1128,7 +1166,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                     Message holdMessage = new Message();
                     
@@ -1147,6 +1185,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }    
@@ -1160,9 +1200,10 @@ public class Message implements Serializable
          " and employer_display = ? " +
          " and date_sent > (sysdate - " + daysBack + ") ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, DIRECT_TO_A_SEEKER);
             stmt.setInt(2, pstGroupID);
             stmt.setInt(3, 1);
@@ -1175,6 +1216,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }    
@@ -1189,9 +1232,10 @@ public class Message implements Serializable
          " and employer_display = ? " +
          " and date_sent > (sysdate - " + daysBack + ") ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, DIRECT_TO_A_SEEKER);
             stmt.setInt(2, pstUserID);
             stmt.setInt(3, 1);
@@ -1204,6 +1248,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -1216,9 +1262,10 @@ public class Message implements Serializable
          " and SJT_USER_ID = ? "+
          " and date_sent > (sysdate - " + daysBack + ") ";
         
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, SEEKER_SOURCED);
             stmt.setInt(2, EMPLOYER_REMOVED_CONNECTION);
             stmt.setInt(3, skrID);
@@ -1231,6 +1278,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -1252,9 +1301,10 @@ public class Message implements Serializable
          " and MSG_TARGET.SJT_USER_ID = ? " +
          " and MSG.date_sent > (sysdate - " + daysback + ") ";
         
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, DIRECT_TO_A_SEEKER);
             stmt.setInt(2, TRANSFER_CONNECTION);
             stmt.setInt(3, EMPLOYER_REMOVED_CONNECTION);
@@ -1266,6 +1316,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }    
@@ -1314,9 +1366,10 @@ public class Message implements Serializable
             	sql += " order by DATE_SENT desc";
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, DIRECT_TO_A_SEEKER);
             stmt.setInt(2, pstGroupID);
             stmt.setInt(3, 1);
@@ -1324,7 +1377,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                 	Message holdMessage = new Message();
                     
@@ -1345,6 +1398,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }    
@@ -1393,9 +1448,10 @@ public class Message implements Serializable
                 default:
                 	sql += " order by DATE_SENT desc";
             }
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, DIRECT_TO_A_SEEKER);
             stmt.setInt(2, pstUserID);
             stmt.setInt(3, 1);
@@ -1403,7 +1459,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                 	Message holdMessage = new Message();
                     
@@ -1424,6 +1480,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -1439,9 +1497,10 @@ public class Message implements Serializable
          " and msg.sjt_user_id not in " +
          " ( select sjt_user_id from blocked_msg where pst_grp_id = ? ) ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, SEEKER_SOURCED);
             stmt.setInt(2, SEEKER_REMOVED_CONNECTION);
             stmt.setInt(3, pstGroupID);
@@ -1456,6 +1515,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }    
@@ -1472,9 +1533,10 @@ public class Message implements Serializable
          " and msg.sjt_user_id not in " +
          " ( select sjt_user_id from blocked_msg where pst_user_id = ? ) ";
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, SEEKER_SOURCED);
             stmt.setInt(2, pstUserID);
             stmt.setInt(3, 1);
@@ -1488,6 +1550,8 @@ public class Message implements Serializable
                 return 0;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return 0;
     }
@@ -1554,9 +1618,10 @@ public class Message implements Serializable
             	sql.append(" order by DATE_SENT desc");
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql.toString());
+            stmt = conn.prepareStatement(sql.toString());
             stmt.setInt(1, SEEKER_SOURCED);
             stmt.setInt(2, SEEKER_REMOVED_CONNECTION);
             stmt.setInt(3, pstGroupID);
@@ -1566,7 +1631,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                 	Message holdMessage = new Message();
                     
@@ -1589,6 +1654,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -1656,9 +1723,10 @@ public class Message implements Serializable
             	sql.append(" order by DATE_SENT desc");
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql.toString());
+            stmt = conn.prepareStatement(sql.toString());
             stmt.setInt(1, SEEKER_SOURCED);
             stmt.setInt(2, SEEKER_REMOVED_CONNECTION);
             stmt.setInt(3, pstUserID);
@@ -1668,7 +1736,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-            	if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+            	if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
             	{
                 	Message holdMessage = new Message();
                     
@@ -1691,6 +1759,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -1945,9 +2015,10 @@ public class Message implements Serializable
         	" EMPLOYER_MSG_READ "+
         	" from MSG ";
         	sql += " where MSG_ID = ? ";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, msgID);
             ResultSet rSet = stmt.executeQuery();
             if (rSet.next())
@@ -1974,6 +2045,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return holdMessage;
     }
@@ -1985,9 +2058,10 @@ public class Message implements Serializable
         	hideSeeker = true;
         
         String sql = "update msg set employer_display = ?, seeker_display = ? where msg_id = ? and group_id =  ?";
+        PreparedStatement stmt = null;
         try
         {
-        	PreparedStatement stmt = conn.prepareStatement(sql);            
+        	stmt = conn.prepareStatement(sql);            
         	stmt.setInt(1, 0);
         	if (hideSeeker) {
         		stmt.setInt(2, 0);
@@ -2001,6 +2075,8 @@ public class Message implements Serializable
             return true;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return false;
     }
@@ -2012,9 +2088,10 @@ public class Message implements Serializable
         	hideSeeker = true;
         
         String sql = "update msg set employer_display = ?, seeker_display = ? where msg_id = ? and pst_user_id =  ? and group_id = -1";
+        PreparedStatement stmt = null;
         try
         {
-        	PreparedStatement stmt = conn.prepareStatement(sql);            
+        	stmt = conn.prepareStatement(sql);            
         	stmt.setInt(1, 0);
         	if (hideSeeker) {
         		stmt.setInt(2, 0);
@@ -2028,6 +2105,8 @@ public class Message implements Serializable
             return true;
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return false;
     }    
@@ -2036,9 +2115,10 @@ public class Message implements Serializable
     {
     	if (messageType != Message.DIRECT_TO_A_SEEKER && messageType != Message.EMPLOYER_REMOVED_CONNECTION) {
     		String sql = "update msg set seeker_display = ? where msg_id = ? and SJT_USER_ID = ? ";
+    		PreparedStatement stmt = null;
     		try
     		{
-    			PreparedStatement stmt = conn.prepareStatement(sql);
+    			stmt = conn.prepareStatement(sql);
     			stmt.setInt(1, 0);
     			stmt.setInt(2, msgID);
     			stmt.setInt(3, skrID);
@@ -2047,6 +2127,8 @@ public class Message implements Serializable
     			return true;
     		} catch (Exception x) {
     			logger.error(x, x);
+    		} finally {
+    			try {if (stmt != null) stmt.close();} catch (Exception foo) {}
     		}
     		return false;
     	}
@@ -2057,9 +2139,10 @@ public class Message implements Serializable
     		" where msg.msg_id = ? " +
     		" and msg.msg_id = msg_target.msg_id " +
     		" and msg_target.sjt_user_id = ?)";
+    		PreparedStatement stmt = null;
     		try
     		{
-    			PreparedStatement stmt = conn.prepareStatement(sql);
+    			stmt = conn.prepareStatement(sql);
     			stmt.setInt(1, 0);
     			stmt.setInt(2, msgID);
     			stmt.setInt(3, skrID);
@@ -2068,6 +2151,8 @@ public class Message implements Serializable
     			return true;
     		} catch (Exception x) {
     			logger.error(x, x);
+    		} finally {
+    			try {if (stmt != null) stmt.close();} catch (Exception foo) {}
     		}
     		return false;
     	}
@@ -2076,9 +2161,10 @@ public class Message implements Serializable
     public static boolean blockCompanyMessageSender(Connection conn, int pstGroupID, int sjtUserID)
     {
         String sql = "insert into BLOCKED_MSG ( PST_GRP_ID,  SJT_USER_ID ) values (  ?,  ? )";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, pstGroupID);
             stmt.setInt(2, sjtUserID);
 
@@ -2089,15 +2175,20 @@ public class Message implements Serializable
         {
             logger.error(x, x);
         }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
+        }
         return false;
     }
     
     public static boolean blockRecruiterMessageSender(Connection conn, int pstUserID, int sjtUserID)
     {
         String sql = "insert into BLOCKED_MSG ( PST_USER_ID,  SJT_USER_ID ) values (  ?,  ? )";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, pstUserID);
             stmt.setInt(2, sjtUserID);
             
@@ -2107,6 +2198,10 @@ public class Message implements Serializable
         catch (Exception x)
         {
             logger.error(x, x);
+        }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return false;
     }
@@ -2158,9 +2253,10 @@ public class Message implements Serializable
 	        	sql += " order by DATE_SENT desc";
         }
 
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, Message.MASS_COMMUNICATION);
             stmt.setInt(2, Message.CONNECTED_BLAST);
             stmt.setInt(3, skrID);
@@ -2168,7 +2264,7 @@ public class Message implements Serializable
             int holdCount = 0;
             while (rSet.next())
             {
-                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
                 {
                 	Employer networkedCompany = new Employer(rSet.getInt(2));
                 	Employer networkedRecruiter = new Employer(rSet.getInt(12));
@@ -2201,6 +2297,8 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return messageList;
     }
@@ -2282,9 +2380,10 @@ public class Message implements Serializable
                     sql += " order by 9 desc";
             }
 
+		PreparedStatement stmt = null;
 		try
         {
-	            PreparedStatement stmt = conn.prepareStatement(sql);
+	            stmt = conn.prepareStatement(sql);
 	            stmt.setInt(1, Message.SEEKER_SOURCED);
 	            stmt.setInt(2, 1);
 	            stmt.setInt(3, skrID);
@@ -2298,7 +2397,7 @@ public class Message implements Serializable
 	            int holdCount = 0;
 		            while (rSet.next())
 		            {            	
-		                if (returnAll || (holdCount >= count && holdCount < (count + offset)))
+		                if (returnAll || (holdCount >= offset && holdCount < (offset + count)))
 		                {
 		                	Message holdMessage = new Message();
 		                    holdMessage.setMessageID(rSet.getInt(1));
@@ -2325,6 +2424,8 @@ public class Message implements Serializable
 		            }
        } catch (Exception x) {
             logger.error(x, x);
+       } finally {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
        }
        return messageList;
     }    
@@ -2421,7 +2522,7 @@ public class Message implements Serializable
         StringBuffer msgText = new StringBuffer(pstGroupName.trim() + " has not accepted your request.");
         
         int msgID = insertMessage(conn, providerConn, pstGroupID, pstGroupName, -1, skrID, seekerName, msgText, Message.EMPLOYER_REMOVED_CONNECTION, 1, 1, 0, "", 150, null, null, 0);
-        insertMessageConnect(conn, msgID, skrID);
+        if (msgID != -1) insertMessageConnect(conn, msgID, skrID);
         
         return (msgID != -1);
     }
@@ -2434,7 +2535,7 @@ public class Message implements Serializable
         StringBuffer msgText = new StringBuffer(pstUserName.trim() + " has not accepted your request.");
         
         int msgID = insertMessage(conn, providerConn, -1, null, pstUserId, skrID, seekerName, msgText, Message.EMPLOYER_REMOVED_CONNECTION, 1, 1, 0, "", 150, pstUserName, null, 0);
-        insertMessageConnect(conn, msgID, skrID);
+        if (msgID != -1) insertMessageConnect(conn, msgID, skrID);
         
         return (msgID != -1);
     }
@@ -2462,7 +2563,7 @@ public class Message implements Serializable
         StringBuffer msgText = new StringBuffer(pstGroupName.trim() + " is no longer part of your network.");
         
         int msgID = insertMessage(conn, providerConn, pstGroupID, pstGroupName, -1, skrID, seekerName, msgText, Message.EMPLOYER_REMOVED_CONNECTION, 1, 1, 0, "", 150, null, null, 0);
-               insertMessageConnect(conn, msgID, skrID);
+               if (msgID != -1) insertMessageConnect(conn, msgID, skrID);
         return (msgID != -1);
     }
     
@@ -2474,7 +2575,7 @@ public class Message implements Serializable
         StringBuffer msgText = new StringBuffer(pstUserName.trim() + " is no longer part of your network.");
         
         int msgID = insertMessage(conn, providerConn, -1, null, pstUserId, skrID, seekerName, msgText, Message.EMPLOYER_REMOVED_CONNECTION, 1, 1, 0, "", 150, pstUserName, null, 0);
-               insertMessageConnect(conn, msgID, skrID);
+               if (msgID != -1) insertMessageConnect(conn, msgID, skrID);
         return (msgID != -1);
     }
     
@@ -2535,9 +2636,10 @@ public class Message implements Serializable
     protected static boolean insertMessageConnect(Connection conn, int msgID, int sjtUserID)
     {
         String sql = "insert into MSG_TARGET ( MSG_ID,  SJT_USER_ID ) values (  ?,  ? )";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, msgID);
             stmt.setInt(2, sjtUserID);
 
@@ -2548,6 +2650,10 @@ public class Message implements Serializable
         {
             logger.error(x, x);
         }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
+        }
         return false;
     }
 
@@ -2555,9 +2661,9 @@ public class Message implements Serializable
     {
 
         int msgID = insertMessage(conn, providerConn, pstGroupID, pstGroupName, pstUserID, sjtUserID, sjtUserName, msgText, type, employerDisplay, seekerDisplay, paretntMsgID, subject, trimSize, pstUserName, null, 0);
-        insertMessageConnect(conn, msgID, sjtUserID);
+        if (msgID != -1) insertMessageConnect(conn, msgID, sjtUserID);
         
-        return true;
+        return (msgID != -1);
     }    
 
     protected static int insertMessage(Connection conn, Connection providerConn, int pstGroupID, String pstGroupName, int pstUserID, int sjtUserID, String sjtUserName, StringBuffer msgText, int type, int employerDisplay, int seekerDisplay, int paretntMsgID, String subject, int trimSize, String pstUserName, String showMoreUrl, int showHeadlineOnly)
@@ -2573,9 +2679,11 @@ public class Message implements Serializable
         int msgID = -1;
 
         String msgSql = "select MSG_SEQ.nextval from dual";        
+        PreparedStatement msgStmt = null;
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement msgStmt = conn.prepareStatement(msgSql);
+            msgStmt = conn.prepareStatement(msgSql);
             ResultSet msgrSet = msgStmt.executeQuery();
             if (msgrSet.next())
                 msgID = msgrSet.getInt(1);
@@ -2589,7 +2697,7 @@ public class Message implements Serializable
             		pstGroupName = Group.getGroupDescFromID(providerConn, pstGroupID);
             	}
             	
-                PreparedStatement stmt = conn.prepareStatement(sql);
+                stmt = conn.prepareStatement(sql);
                 stmt.setInt(1, msgID);
                 stmt.setInt(2, pstGroupID);
                 stmt.setInt(3, pstUserID);
@@ -2617,6 +2725,9 @@ public class Message implements Serializable
             }
         } catch (Exception x) {
             logger.error(x, x);
+        } finally {
+            try {if (msgStmt != null) msgStmt.close();} catch (Exception foo) {}
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return msgID;
     }
@@ -2629,9 +2740,10 @@ public class Message implements Serializable
         resizeMsgText(4000, messageSB); 
 
         String sql = "update msg set message = ?, subject = ?, show_more_url = ?, show_headline_only = ? where MSG_ID = ? and GROUP_ID = ?";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setString(1, messageSB.toString());
 
             stmt.setString(2, subject);
@@ -2647,17 +2759,22 @@ public class Message implements Serializable
         {
             logger.error(x, x);
         }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
+        }
         return false;
     }
     
     public static boolean updateEmployerMessageRead(Connection seekerConn, int msgID) {
+		PreparedStatement stmt = null;
 		try {
 			String sql = 
 				"UPDATE    MSG " +
 				" SET       EMPLOYER_MSG_READ = ? "+
 				" WHERE     MSG_ID = ? ";
 		
-	    	PreparedStatement stmt = seekerConn.prepareStatement(sql);		    
+	    	stmt = seekerConn.prepareStatement(sql);		    
 	        stmt.setInt(1, 1);		        
 		    stmt.setInt(2, msgID);
 		    stmt.executeUpdate();
@@ -2666,17 +2783,21 @@ public class Message implements Serializable
 	    catch(Exception x) {
 			logger.debug(x, x);
 		}
+		finally {
+			try {if (stmt != null) stmt.close();} catch (Exception foo) {}
+		}
 		return false;
 	}
     
     public static boolean updateSeekerMessageRead(Connection seekerConn, int msgID) {
+		PreparedStatement stmt = null;
 		try {
 			String sql = 
 				"UPDATE    MSG_TARGET " +
 				" SET       SEEKER_MSG_READ = ? "+
 				" WHERE     MSG_ID = ? ";
 		
-	    	PreparedStatement stmt = seekerConn.prepareStatement(sql);
+	    	stmt = seekerConn.prepareStatement(sql);
 	        stmt.setInt(1, 1);
 		    stmt.setInt(2, msgID);
 		    stmt.executeUpdate();
@@ -2684,6 +2805,9 @@ public class Message implements Serializable
 		} 
 	    catch(Exception x) {
 			logger.debug(x, x);
+		}
+		finally {
+			try {if (stmt != null) stmt.close();} catch (Exception foo) {}
 		}
 		return false;
 	}
@@ -2696,9 +2820,10 @@ public class Message implements Serializable
         resizeMsgText(4000, messageSB); 
 
         String sql = "update msg set message = ?, subject = ? where MSG_ID = ? and PST_USER_ID = ? and GROUP_ID = -1";
+        PreparedStatement stmt = null;
         try
         {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setString(1, messageSB.toString());
 
             stmt.setString(2, subject);
@@ -2711,6 +2836,10 @@ public class Message implements Serializable
         catch(Exception x)
         {
             logger.error(x, x);
+        }
+        finally
+        {
+            try {if (stmt != null) stmt.close();} catch (Exception foo) {}
         }
         return false;
     }

@@ -43,8 +43,7 @@ class MessageTest {
             "insert into SEEKER (SJT_USER_ID, SEEKER_NAME) values (301, 'Ann Seeker'), (302, 'Bob Seeker'), "
             + "(303, 'Cy Seeker'), (304, 'Dee Seeker'), (305, 'Eve Seeker'), (306, 'Fay Seeker')",
             "insert into DTN_CONNECT values (4, null, 304, 1), (null, 9, 304, 1)",
-            "insert into DTN_FOLLOW values (45, 304, 1)",
-            "select MSG_SEQ.nextval from dual"); // message id 1 ends a thread (listMessageThread), so start at 2
+            "insert into DTN_FOLLOW values (45, 304, 1)");
     }
 
     static void sql(String... statements) throws SQLException {
@@ -151,12 +150,13 @@ class MessageTest {
         assertTrue(Message.postCompanyBlogEntry(conn, conn, 2, 5, text("b".repeat(5000)), "s".repeat(300), "http://more", 1));
         assertTrue(Message.postCompanyBlogEntry(conn, conn, 2, 5, text("second"), "two", null, 0));
         assertEquals(2, Message.getEmployerBlogEntryCount(conn, conn, 2));
-        List<Message> all = Message.listEmployerBlogEntry(conn, conn, 2, Message.SEEKER_DIRECT_SORT_BY_DATE_ASCENDING, 10, 0);
+        List<Message> all = Message.listEmployerBlogEntry(conn, conn, 2, Message.SEEKER_DIRECT_SORT_BY_DATE_ASCENDING, 0, 10);
         assertEquals(2, all.size());
         Message first = all.stream().filter(m -> m.getShowHeadlineOnly() == 1).findFirst().get();
         assertEquals(Arrays.asList(4000, 200, "http://more", Message.BLOG_ENTRY), Arrays.asList(first.getMessage().length(),
             first.getSubject().length(), first.getShowMoreUrl(), first.getType()));
         assertEquals(1, Message.listEmployerBlogEntry(conn, conn, 2, 0, 1, 1).size()); // one entry from the second on
+        assertEquals(1, Message.listEmployerBlogEntry(conn, conn, 2, 0, 1, 5).size()); // up to five from the second on
 
         assertTrue(Message.updateEmployerMessage(conn, conn, 2, first.getMessageID(), "new\ntext", "New", null, 0));
         assertEquals(Arrays.asList("new<br>text|New|null|0"), rows("select MESSAGE, SUBJECT, SHOW_MORE_URL, "
@@ -164,7 +164,7 @@ class MessageTest {
 
         assertTrue(Message.postRecruiterBlogEntry(conn, conn, 8, text("my news"), "hello"));
         assertEquals(1, Message.getRecruiterBlogEntryCount(conn, 8));
-        Message mine = Message.listRecruiterBlogEntry(conn, 8, 0, 10, 0).get(0);
+        Message mine = Message.listRecruiterBlogEntry(conn, 8, 0, 0, 10).get(0);
         assertEquals("my news hello -1", mine.getMessage() + " " + mine.getSubject() + " " + mine.getGroupID());
         assertTrue(Message.updateRecruiterMessage(conn, 8, mine.getMessageID(), "edited", "bye"));
         assertEquals(Arrays.asList("edited|bye"), rows("select MESSAGE, SUBJECT from MSG where MSG_ID = " + mine.getMessageID()));
@@ -230,7 +230,7 @@ class MessageTest {
             .map(Message::getSeekerName).collect(Collectors.toList()));
         assertTrue(Message.updateEmployerMessageRead(conn, fromBob));
         assertEquals("Cy Seeker", Message.listEmployerReceived(conn, 3, 0, 0, 0, true, 0).get(0).getSeekerName());
-        assertTrue(Message.listEmployerReceived(conn, 3, 0, 1, 0, false, 1).get(0).getEmployerMessageRead());
+        assertTrue(Message.listEmployerReceived(conn, 3, 0, 0, 1, false, 1).get(0).getEmployerMessageRead());
         assertTrue(Message.blockCompanyMessageSender(conn, 3, 302));
         assertEquals(1, Message.getEmployerReceivedCount(conn, 3));
         assertEquals(1, Message.listEmployerReceived(conn, 3, 0).size());
@@ -253,7 +253,7 @@ class MessageTest {
         assertEquals(2, Message.listRecruiterReceived(conn, 8, 0).size());
         assertTrue(Message.blockRecruiterMessageSender(conn, 8, 303));
         assertEquals(1, Message.getRecruiterReceivedCount(conn, 8));
-        assertEquals("from Bob", Message.listRecruiterReceived(conn, 8, 0, 1, 0, false).get(0).getMessage());
+        assertEquals("from Bob", Message.listRecruiterReceived(conn, 8, 0, 0, 1, false).get(0).getMessage());
     }
 
     @Test
@@ -278,7 +278,8 @@ class MessageTest {
         List<Message> direct = Message.listSeekerDirectMessages(conn, 304, 0, 30);
         assertEquals(Arrays.asList("Far Away is no longer part of your network.|false", "from Dee|true", "to Dee|true"),
             direct.stream().map(m -> m.getMessage() + "|" + m.getSeekerMessageRead()).sorted().collect(Collectors.toList()));
-        assertEquals(1, Message.listSeekerDirectMessages(conn, 304, 0, 1, 2, 30).size());
+        assertEquals(1, Message.listSeekerDirectMessages(conn, 304, 0, 2, 1, 30).size());
+        assertEquals(2, Message.listSeekerDirectMessages(conn, 304, 0, 1, 5, 30).size()); // up to five from the second on
 
         assertTrue(Message.hideSeekerMessage(conn, fromDee, Message.SEEKER_SOURCED, 304));
         assertTrue(Message.hideSeekerMessage(conn, toDee, Message.DIRECT_TO_A_SEEKER, 304));
