@@ -364,11 +364,11 @@ public class NetworkCompany implements Serializable {
 	
 	
 	protected void load(Connection providerConn, int dtnGrpID) {
+		PreparedStatement stmt = null;
+		ResultSet rset = null;
 		try {
 			if (providerConn != null) {
 				String sql;
-				PreparedStatement stmt;
-				ResultSet rset;
 
 				sql = "select PST_GRP_ID, PST_GRP_NAME, PST_GRP_DESC from PST_GRP where PST_GRP.PST_GRP_ID = ? ";
 				stmt = providerConn.prepareStatement(sql);
@@ -555,6 +555,13 @@ public class NetworkCompany implements Serializable {
 		}
 		catch (Exception X) {
 			logger.error(X, X);
+		} finally {
+			try {
+				if (rset != null) rset.close();
+				if (stmt != null) stmt.close();
+			} catch (SQLException ex1) {
+				logger.error(ex1, ex1);
+			}
 		}
 
 		
@@ -848,10 +855,11 @@ public class NetworkCompany implements Serializable {
     String updateSQL = "UPDATE PST_GRP SET DTN_GRP_ID = ? WHERE PST_GRP_ID = ? ";
     Group newProfileGroup = new Group(providerConn, newGroupId);
     Group oldProfileGroup = new Group(providerConn, oldGroupId);
+    PreparedStatement pStmt = null;
 
     try {
       if (providerConn != null) {
-        PreparedStatement pStmt = providerConn.prepareStatement(updateSQL);
+        pStmt = providerConn.prepareStatement(updateSQL);
 
         pStmt.setInt(1, newProfileGroup.getGrpID());
         pStmt.setInt(2, oldProfileGroup.getGrpID());
@@ -861,6 +869,12 @@ public class NetworkCompany implements Serializable {
     } catch (Exception x) {
       logger.error(x, x);
       return false;
+    } finally {
+      try {
+        if (pStmt != null) pStmt.close();
+      } catch (SQLException ex1) {
+        logger.error(ex1, ex1);
+      }
     }
 
     this.setDtnGrpID(newProfileGroup.getDtnGrpID());
@@ -937,10 +951,11 @@ public class NetworkCompany implements Serializable {
     	return (rv = false);
     }
     
+    PreparedStatement stmt = null;
     try {
       if (providerConn != null) {
       	String sql;
-      	PreparedStatement stmt;
+      	if (newNetwork) setDtnGrpID(getGroupID());
       	// DELETE any misc URL records for this dtn grp id.
         sql = "delete NETWORK_COMPANY_MISC_URL where DTN_GRP_ID = ? ";
         stmt = providerConn.prepareStatement(sql);
@@ -977,8 +992,6 @@ public class NetworkCompany implements Serializable {
         stmt.close();
       
         if (newNetwork) {
-          setDtnGrpID(getGroupID());
-          
           // insert the main NETWORK_COMPANY data
           sql = "insert into NETWORK_COMPANY ( DTN_GRP_ID, COMPANY_WEBSITE, COMPANY_WEBSITE_DISPLAY, " +
                 "TWITTER_URL, TWITTER_URL_DISPLAY, FACEBOOK_URL, FACEBOOK_URL_DISPLAY, LINKEDIN_URL, " + 
@@ -1184,6 +1197,11 @@ public class NetworkCompany implements Serializable {
       return false;
     } finally {	
     	try {
+    		if (stmt != null) stmt.close();
+    	} catch (SQLException ex1) {
+    		logger.error(ex1, ex1);
+    	}
+    	try {
     		providerConn.setAutoCommit(true);
     	} catch (Exception e) {
     		logger.error(e, e);
@@ -1197,7 +1215,7 @@ public class NetworkCompany implements Serializable {
       }
     } else {
 	    try {
-	    	providerConn.commit();
+	    	if (!providerConn.getAutoCommit()) providerConn.commit();
 	    	newNetwork = false;
 	    } catch (Exception e) {
 	    	logger.error(e, e);
@@ -1216,7 +1234,7 @@ public class NetworkCompany implements Serializable {
    */
   public boolean createNewNetworkCompanyRecord(Connection providerConn, int dtnGrpId) {
     String sql;
-    PreparedStatement stmt;
+    PreparedStatement stmt = null;
     StringBuffer updateGroupMsg = new StringBuffer();
 
     try {
@@ -1227,6 +1245,12 @@ public class NetworkCompany implements Serializable {
     } catch (Exception x) {
       logger.error(x, x);
       return false;
+    } finally {
+      try {
+        if (stmt != null) stmt.close();
+      } catch (SQLException ex1) {
+        logger.error(ex1, ex1);
+      }
     }
     
     try {
@@ -1383,15 +1407,24 @@ public class NetworkCompany implements Serializable {
  public static int getNumberOfFollowedNetworkSeekers(Connection seekerConn, int DTNGroupID) {
 	 int numSeekers = 0;
 	 String sql = "select count(*) from DTN_FOLLOW where pst_grp_id = ? and status = 1" ; //1 is a successful follow relationship.
+	 PreparedStatement stmt = null;
+	 ResultSet rset = null;
 	 try {
-		 PreparedStatement stmt = seekerConn.prepareStatement(sql);
+		 stmt = seekerConn.prepareStatement(sql);
 		 stmt.setInt(1, DTNGroupID);    
-		 ResultSet rset = stmt.executeQuery();
+		 rset = stmt.executeQuery();
 		 if (rset.next()) {
 			 numSeekers = rset.getInt(1);
 		 }
 	 } catch (Exception X) {
 		 logger.error(X, X);
+	 } finally {
+		 try {
+			 if (rset != null) rset.close();
+			 if (stmt != null) stmt.close();
+		 } catch (SQLException ex1) {
+			 logger.error(ex1, ex1);
+		 }
 	 } 
 	 return numSeekers;		        	
  }
@@ -1459,8 +1492,10 @@ public class NetworkCompany implements Serializable {
        sqlBuf.append(") ");
      }
    }        
+   PreparedStatement stmt = null;
+   ResultSet rset = null;
    try {
-     PreparedStatement stmt = seekerConn.prepareStatement(sqlBuf.toString());
+     stmt = seekerConn.prepareStatement(sqlBuf.toString());
      stmt.setInt(1, DTNGroupID);
      stmt.setInt(2, 1); //1 is successful follow/connect relationship.
      int count = 3;
@@ -1471,7 +1506,7 @@ public class NetworkCompany implements Serializable {
          }
        }        
      }
-     ResultSet rset = stmt.executeQuery();
+     rset = stmt.executeQuery();
      while (rset.next()) {
        String fn1 = rset.getString(1).trim();
        workHash.put(fn1, followOrConnect);
@@ -1488,6 +1523,13 @@ public class NetworkCompany implements Serializable {
      
    } catch (Exception X) {
      logger.error(X, X);
+   } finally {
+     try {
+       if (rset != null) rset.close();
+       if (stmt != null) stmt.close();
+     } catch (SQLException ex1) {
+       logger.error(ex1, ex1);
+     }
    }       
    
    return workHash;

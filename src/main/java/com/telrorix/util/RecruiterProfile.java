@@ -182,8 +182,8 @@ public class RecruiterProfile implements java.io.Serializable {
 		// Fill in the recruiterProfile object for the given ProfileID
 		
 		String sql;
-        PreparedStatement stmt;
-        ResultSet rset;
+        PreparedStatement stmt = null;
+        ResultSet rset = null;
 		
 		try {
 			if (providerConn != null) {
@@ -278,6 +278,13 @@ public class RecruiterProfile implements java.io.Serializable {
 			} // End if
 		} catch (Exception X) {
 			logger.error(X, X);
+		} finally {
+			try {
+				if( rset != null ) rset.close();
+				if( stmt != null ) stmt.close();
+			} catch (SQLException e) {
+				logger.error(e, e);
+			}
 		} // End try
 
 	} // End of method
@@ -508,6 +515,7 @@ public class RecruiterProfile implements java.io.Serializable {
 		boolean newProfile = false;
 		
 		File recruiterPhotoFile = null;
+		BufferedInputStream bis = null;
 		
 		try {
 			providerConn.setAutoCommit(false);
@@ -594,7 +602,7 @@ public class RecruiterProfile implements java.io.Serializable {
 					stmt.setString( 10, getRecruiterTitle() );
 
 				    if ((getRecruiterPhotoUniqueName()!= null) && (!getRecruiterPhotoUniqueName().equals(""))) {
-				        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getRecruiterPhotoUniqueName()));
+				        bis = new BufferedInputStream(new FileInputStream(getRecruiterPhotoUniqueName()));
 				    	recruiterPhotoFile = new File( getRecruiterPhotoUniqueName() );
 				    	stmt.setBinaryStream(11, bis, (int) recruiterPhotoFile.length() );
 				    } else {
@@ -651,7 +659,7 @@ public class RecruiterProfile implements java.io.Serializable {
 					stmt.setInt( 10, getTransferConnectionCount());
 					
 					if ((getRecruiterPhotoUniqueName()!= null) && (!getRecruiterPhotoUniqueName().equals(""))) {
-				        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(getRecruiterPhotoUniqueName()));
+				        bis = new BufferedInputStream(new FileInputStream(getRecruiterPhotoUniqueName()));
 				    	recruiterPhotoFile = new File( getRecruiterPhotoUniqueName() );
 				    	stmt.setBinaryStream(11, bis, (int) recruiterPhotoFile.length() );
 				    	stmt.setString(12, getRecruiterPhotoOrigName());
@@ -671,7 +679,8 @@ public class RecruiterProfile implements java.io.Serializable {
 					
 				} // End if
 
-				// Now delete the uploaded photo file
+				// Now close and delete the uploaded photo file
+				if( bis != null ) bis.close();
 				if ((recruiterPhotoFile != null) && ((int) recruiterPhotoFile.length() > 0)) {
 					recruiterPhotoFile.delete();
 				}
@@ -740,6 +749,12 @@ public class RecruiterProfile implements java.io.Serializable {
 		} finally {
 			
 			try {
+				if( bis != null ) bis.close();
+			} catch(Exception e) {
+				logger.error(e, e);
+			} // End of try/catch
+
+			try {
 				providerConn.setAutoCommit( true );
 			} catch(Exception e) {
 				logger.error(e, e);
@@ -758,7 +773,7 @@ public class RecruiterProfile implements java.io.Serializable {
 			// commit changes
 			
 			try {
-				providerConn.commit();
+				if( !providerConn.getAutoCommit() ) providerConn.commit();
 			} catch(Exception e) {
 				logger.error(e, e);
 				return false;
@@ -1020,8 +1035,8 @@ public class RecruiterProfile implements java.io.Serializable {
 	
 	public static Hashtable<String, Integer> determineRecruiterSideNetwork(Connection seekerConn, int userID, ArrayList<String> docKeyList) {
 		
-		PreparedStatement stmt;
-		ResultSet rset;
+		PreparedStatement stmt = null;
+		ResultSet rset = null;
 		Hashtable<String, Integer> workHash = new Hashtable<String, Integer>();
 		
 		StringBuffer sqlBuf = new StringBuffer(
@@ -1077,6 +1092,13 @@ public class RecruiterProfile implements java.io.Serializable {
 				
 		} catch (Exception X) {
 			logger.error(X, X);
+		} finally {
+			try {
+				if( rset != null ) rset.close();
+				if( stmt != null ) stmt.close();
+			} catch (SQLException e) {
+				logger.error(e, e);
+			}
 		}
 			
 		return workHash;

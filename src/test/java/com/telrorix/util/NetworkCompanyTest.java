@@ -157,6 +157,16 @@ class NetworkCompanyTest {
     }
 
     @Test
+    void aSaveSucceedsOnADriverThatRefusesCommitInAutoCommitMode() throws Exception {
+        group(13, "strict", "Strict Co", 1);
+        NetworkCompany nc = new NetworkCompany();
+        nc.setGroupID(13);
+        assertTrue(nc.save(RecruiterProfileTest.refusingCommitInAutoCommit(conn)));
+        assertFalse(nc.getNewNetwork());
+        assertEquals(13, num("select DTN_GRP_ID from NETWORK_COMPANY where DTN_GRP_ID = 13"));
+    }
+
+    @Test
     void networkRecordIsCreatedAndProfilesSwitched() throws Exception {
         group(20, "newco", "New Co", 1);
         group(21, "oldco", "Old Co", 1);

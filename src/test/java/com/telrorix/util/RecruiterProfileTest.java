@@ -3,6 +3,8 @@ package com.telrorix.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -159,6 +161,27 @@ class RecruiterProfileTest {
         assertEquals(0, num("select count(*) from RECRUITER_PROFILE where PROFILE_TITLE = 'nobody'"));
         assertEquals(0, num("select count(*) from PROFILE_LINKS where DESCRIPTION = 'lost'"));
         assertTrue(conn.getAutoCommit());
+    }
+
+    /** The connection as Oracle's and PostgreSQL's drivers behave: a commit with auto-commit on is refused. */
+    static Connection refusingCommitInAutoCommit(Connection c) {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("commit") && c.getAutoCommit())
+                    throw new SQLException("Could not commit with auto-commit set on");
+                try {
+                    return method.invoke(c, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
+    }
+
+    @Test
+    void aSaveSucceedsOnADriverThatRefusesCommitInAutoCommitMode() throws Exception {
+        RecruiterProfile rp = profile(0, "Strict", "strict");
+        assertTrue(rp.save(refusingCommitInAutoCommit(conn)));
+        assertEquals(1, num("select count(*) from PROFILE_LINKS where PROFILE_ID = " + rp.getProfileID()));
     }
 
     @Test
