@@ -191,7 +191,7 @@ public static final String COMMA_SPACE=", ";
 public static final String EQUAL="=";
 public static final String JSL="JSL ";
 public static final String SPACE=" ";
-public static final String DASH=" ";
+public static final String DASH="-";
 
 public static final String CHAR_ENCODING = "utf-8";
 public static final String CHECKED ="checked";

@@ -80,7 +80,7 @@ public class HTMLHighlighter
 			buffer.append(htmlString);
 
 			startOfSnippet = buffer.indexOf("...") + 3;
-			if(startOfSnippet != 0X1B) startOfSnippet = 0X0;
+			if(startOfSnippet != 0X3) startOfSnippet = 0X0;
 
 			//deal with partial tags cut off at the beginning of the snippet.
 			firstHTMLOpenTag = buffer.indexOf("<", startOfSnippet);
@@ -229,7 +229,7 @@ public class HTMLHighlighter
 
 					}		
 				 
-    			    if( !(    Character.isLetterOrDigit(processedBuffer.charAt(nextMatchedToken - 1))  || Character.isLetterOrDigit(processedBuffer.charAt(nextMatchedToken + searchToken.length())) ) ){
+    			    if( !(    (nextMatchedToken > 0 && Character.isLetterOrDigit(processedBuffer.charAt(nextMatchedToken - 1)))  || Character.isLetterOrDigit(processedBuffer.charAt(nextMatchedToken + searchToken.length())) ) ){
 
 						//HIT!
 						endPos = nextMatchedToken + searchToken.length();
@@ -312,8 +312,10 @@ public class HTMLHighlighter
           // compare the length of the given words
           if (i1 > i2) {
             return -1;
-          } else {
+          } else if (i1 < i2) {
             return 1;
+          } else {
+            return 0;
           } 
         }
       }     

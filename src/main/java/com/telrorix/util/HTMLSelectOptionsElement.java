@@ -397,9 +397,11 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
   private void setSelected( String value, String delimiter, boolean ignoreCase, boolean selectFirstOnFailure ) {
     if ( value != null ) {
       StringTokenizer toke = new StringTokenizer( value, delimiter );
+      boolean foundMatch = false;
       while ( toke.hasMoreTokens() ) {
           String type = (String)toke.nextToken();
-          setSelected( type, ignoreCase, selectFirstOnFailure );
+          // only the last value falls back to the first option, and only if no value matched
+          foundMatch |= setSelected( type, ignoreCase, selectFirstOnFailure && !foundMatch && !toke.hasMoreTokens() );
       }
     }
   }
@@ -492,8 +494,9 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
    * no matches, select the first selectable element in the list If
    * <code>selectFirstOnFailure</code> is false then all options will remain
    * unselected.
+   * @return <code>true</code> if an option matched the value
    */
-  private void setSelected( String value, boolean ignoreCase, boolean selectFirstOnFailure ) {
+  private boolean setSelected( String value, boolean ignoreCase, boolean selectFirstOnFailure ) {
     HTMLSelectOptionElement optionElement;
     Iterator iter = elementArray.iterator();
 
@@ -528,6 +531,7 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
         }
       }
     }
+    return foundMatch;
   }
 
   /**
@@ -555,6 +559,7 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
   
   /**
    * Returns a Hashtable containing each value and its linked text.
+   * Options without a value or a text are left out.
    *
    * @return Hashtable containing each value and its linked text.
    */
@@ -563,7 +568,8 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
     Hashtable<String, String> valuesAndTextHash = new Hashtable<String, String>();
 
     for ( HTMLSelectOptionElement optionElement : elementArray ) {
-      if (  optionElement.optionElementType ) {
+      if (  optionElement.optionElementType &&
+          optionElement.value != null && optionElement.displayText != null ) {
         valuesAndTextHash.put( optionElement.value, optionElement.displayText );
       }
     }

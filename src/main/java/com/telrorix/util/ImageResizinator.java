@@ -59,7 +59,8 @@ public abstract class ImageResizinator {
       double aspectRatio = height / width;
 
       if ( width > newImageWidth ) {
-        BufferedImage scaledImage = new BufferedImage( newImageWidth , (int)( aspectRatio * newImageWidth ), BufferedImage.TYPE_INT_RGB );
+        BufferedImage scaledImage = new BufferedImage( newImageWidth , (int)( aspectRatio * newImageWidth ),
+            ( image.getColorModel().hasAlpha() && !format.equals( "jpg" ) ) ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB );
 
         Graphics2D g = scaledImage.createGraphics();
         g.setComposite( AlphaComposite.Src );

@@ -492,7 +492,7 @@ public class Scrubber
 		} 
 		catch (Exception e) 
 		{
-			hold = text;
+			hold = "";
 		}
 
 		return hold;

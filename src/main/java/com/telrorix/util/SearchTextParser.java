@@ -15,7 +15,7 @@ public class 	 SearchTextParser {
 	private static Logger logger = SearchTextParser.initializeLogger() ;
 	protected boolean 					useDiceSynonymFacility = true ;
 
-	protected static ArrayList 		synonym = null ;
+	protected static volatile ArrayList 		synonym = null ;
 	protected static String []		rawSynonym =
 		{
 			// NOTE - colon seperated
@@ -117,7 +117,7 @@ public class 	 SearchTextParser {
 			addScore = false ;
 		}
 
-		if (typeSearch.equals("BOOL")) {
+		if (typeSearch.equalsIgnoreCase("BOOL")) {
 			// convert AND's, OR's, NOT's to operators and strip leading and trailing ones
 
 			wrk = regExpMunge(wrk, "^[aA]+[nN]+[dD]$", "") ;
@@ -128,8 +128,8 @@ public class 	 SearchTextParser {
 			wrk = regExpMunge(wrk, "\\s+[oO]+[rR]+\\s", " <OR> ") ;
 			wrk = regExpMunge(wrk, "\\s+[nN]+[oO]+[tT]+\\s", " <NOT> ") ;
 
-			wrk = regExpMunge(wrk, "^[aA]+[nN]+[dD]*\\s", "") ;
-			wrk = regExpMunge(wrk, "^[oO]+[rR]*\\s", "") ;
+			wrk = regExpMunge(wrk, "^[aA]+[nN]+[dD]+\\s", "") ;
+			wrk = regExpMunge(wrk, "^[oO]+[rR]+\\s", "") ;
 
 			wrk = regExpMunge(wrk, "\\s+[aA]+[nN]+[dD]$", "") ;
 			wrk = regExpMunge(wrk, "\\s+[oO]+[rR]$", "") ;
@@ -146,7 +146,7 @@ public class 	 SearchTextParser {
 		} else {
 			String veritySeparator = null;
 
-			if (typeSearch.equals("AND")) {
+			if (typeSearch.equalsIgnoreCase("AND")) {
 				veritySeparator = " <AND> " ;
 			} else {
 				veritySeparator = " <OR> " ;
@@ -182,7 +182,7 @@ public class 	 SearchTextParser {
 			boolean             firstTok = true ;
 			boolean             quoteFnd = false ;
 			String              currTok = "" ;
-			byte                tmp[] = wrk.getBytes() ;
+			char                tmp[] = wrk.toCharArray() ;
 
 			wrk = "" ;
 
@@ -341,7 +341,7 @@ public class 	 SearchTextParser {
 		boolean             inOperator = false ;
 		String              wrk_search_string = "";
 
-		byte[] tmp = wrk.getBytes();
+		char[] tmp = wrk.toCharArray();
 		int limit = tmp.length;
 		for (int i = 0; i < limit; i++) {
 			if (tmp[i] == '"') {
@@ -584,7 +584,7 @@ public class 	 SearchTextParser {
 		String wrk = null ;
 
 		int limit = rawSynonym.length ;
-		synonym = new ArrayList() ;
+		ArrayList wrkList = new ArrayList() ;
 
 		for (int i = 0 ; i < limit ; i++) {
 			toker = new StringTokenizer(rawSynonym[i], ":") ;
@@ -595,8 +595,10 @@ public class 	 SearchTextParser {
 				wrkSet.add(wrk) ;
 			}
 
-			synonym.add(wrkSet) ;
+			wrkList.add(wrkSet) ;
 		}
+
+		synonym = wrkList ;
 	}
 
 	public ArrayList parseFreeText(StringBuffer firstToken) {
@@ -628,7 +630,7 @@ public class 	 SearchTextParser {
 		boolean             firstTok = true ;
 		boolean             quoteFnd = false ;
 		String              currTok = "" ;
-		byte                tmp[] = wrk.getBytes() ;
+		char                tmp[] = wrk.toCharArray() ;
 
 		wrk = "" ;
 
@@ -746,7 +748,7 @@ public class 	 SearchTextParser {
         ArrayList<String> tokenList = new ArrayList<String>();
         String wrk = textString;
         StringBuffer and = new StringBuffer();
-        if (wrk.contains("\"")) {
+        if (wrk.indexOf("\"") != wrk.lastIndexOf("\"")) {
             int lastIndex = wrk.lastIndexOf("\"");
             int index = wrk.indexOf("\"");
             List<Integer> indexes = new ArrayList<Integer>();
@@ -801,7 +803,7 @@ public class 	 SearchTextParser {
         boolean             firstTok = true ;
         boolean             quoteFnd = false ;
         String              currTok = "" ;
-        byte                tmp[] = wrk.getBytes() ;
+        char                tmp[] = wrk.toCharArray() ;
 
         wrk = "" ;
 

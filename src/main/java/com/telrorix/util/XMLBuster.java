@@ -91,8 +91,12 @@ public class XMLBuster
                 String name = av[i];
                 XMLBuster x = new XMLBuster(name);
                 x.registerPath(urlTag);
-                x.parseTheFile();
+                if (!x.parseTheFile()) {
+                    System.err.println(name + ": " + x.getStatusMsg());
+                    continue;
+                }
                 List v = x.getParsedValue(urlTag);
+                if (v == null) continue;
                 Enumeration e = Collections.enumeration(v);
                 while(e.hasMoreElements()) {
                     System.out.println("url=> " + e.nextElement());
@@ -169,7 +173,7 @@ public class XMLBuster
         }  catch (Exception ex) {
             statusCode = 1001; statusMsg = ex.toString(); return false;
         }
-        return true;
+        return (statusCode == 0);
     }
 
      
@@ -215,7 +219,7 @@ public class XMLBuster
                     currPath.push(n.getNodeName());
                     doRecursive(n); 
                     
-                    if (textValue != null) { // Check for a registered path ...
+                    if (textValue != null || groupPathes != null) { // Check for a registered or group path ...
                         StringBuffer path = new StringBuffer();
                         Enumeration e = currPath.elements();
                         while(e.hasMoreElements()) {
@@ -230,7 +234,7 @@ public class XMLBuster
                             finalizeGroup(path.toString(), n);
                         }
 
-                        if (registeredPathes != null && registeredPathes.containsKey(path.toString())){
+                        if (textValue != null && registeredPathes != null && registeredPathes.containsKey(path.toString())){
                             ArrayList wrkList = (ArrayList)registeredPathes.get(path.toString());
                             wrkList.add(textValue);
 
@@ -248,8 +252,8 @@ public class XMLBuster
                         }
                         textValue = null;
                     }
-                    currPath.pop();
-                } catch (Exception x) { x.printStackTrace(); }
+                } catch (Exception x) { statusCode = 1002; statusMsg = x.toString(); x.printStackTrace(); }
+                finally { currPath.pop(); }
                 break;
 
             case Node.TEXT_NODE:  //  Record the text value for the current node ...

@@ -62,12 +62,14 @@ class HTMLHighlighterTest {
         Files.write(page, Arrays.asList("<html>", "<p>Senior Java developer</p>", "</html>"));
         assertEquals("<html>\n<p>Senior " + B + "Java</b> developer</p>\n</html>\n",
                 h.execute(page.toString(), kw("java")));
+        Files.write(page, Arrays.asList("Java developer"));
+        assertEquals(B + "Java</b> developer\n", h.execute(page.toString(), kw("java")));
     }
 
     @Test
     void removeUsersHTMLKeepsTwoTagsAndDropsCutOffTags() throws Exception {
         assertEquals("<b>Title</b> some user text", h.removeUsersHTML("<b>Title</b> some <i>user</i> <u>text</u>"));
-        assertEquals("Title</a> and <b>more...", h.removeUsersHTML("...ef=\"x\">Title</a> and <b>more</b>..."));
+        assertEquals("...Title</a> and <b>more...", h.removeUsersHTML("...ef=\"x\">Title</a> and <b>more</b>..."));
         assertEquals("<b>a</b> text ", h.removeUsersHTML("<b>a</b> text <i"));
     }
 }

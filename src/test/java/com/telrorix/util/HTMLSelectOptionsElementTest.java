@@ -70,8 +70,11 @@ class HTMLSelectOptionsElementTest {
         e.resetOptions();
         e.setSelectedIgnoreCase("", true);
         assertEquals(Collections.emptyList(), e.getValues(false));
-        e.setSelected("go,ruby", ",", true); // reset enabled perl; ruby fails and picks the first
-        assertEquals(Arrays.asList("perl", "go"), e.getValues(false));
+        e.setSelected("go,ruby", ",", true); // go matched, so ruby's failure picks no first
+        assertEquals(Arrays.asList("go"), e.getValues(false));
+        e.setSelected(new String[0]);
+        e.setSelected("ruby,cobol", ",", true); // reset enabled perl; nothing matches and it is picked
+        assertEquals(Arrays.asList("perl"), e.getValues(false));
         e.setSelected(new String[] { "go" });
         assertEquals(Arrays.asList("go"), e.getValues(false));
         e.resetSelected();

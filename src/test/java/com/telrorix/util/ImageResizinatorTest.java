@@ -50,6 +50,16 @@ class ImageResizinatorTest {
     }
 
     @Test
+    void transparencySurvivesScaling() throws Exception {
+        BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+        img.setRGB(0, 0, Color.RED.getRGB());
+        File f = dir.resolve("t.png").toFile();
+        assertTrue(ImageIO.write(img, "png", f));
+        assertTrue(ImageResizinator.resizinateImage(f.getPath(), dir.resolve("ts.png").toString(), 20));
+        assertEquals(0, read("ts.png").getRGB(15, 5) >>> 24);
+    }
+
+    @Test
     void narrowerImagesAreCopied() throws Exception {
         assertTrue(ImageResizinator.resizinateImage(image("n.png", "png", 80, 20), dir.resolve("c.png").toString(), 100));
         BufferedImage copy = read("c.png");

@@ -86,6 +86,8 @@ class SearchTextParserTest {
                 .parseFreeText(first);
         assertEquals(Arrays.asList("j2ee", "\"salt pepper\"", "xxx", "\"yyy zzz\""), tokens);
         assertEquals("j2ee", first.toString());
+        assertEquals(Arrays.asList("café", "\"crème brûlée\""), new SearchTextParser("café \"crème brûlée\"").parseFreeText(first));
+        assertEquals("café <AND> \"crème brûlée\"", parse("AND", "", "café \"crème brûlée\"", first));
     }
 
     @Test
@@ -97,6 +99,9 @@ class SearchTextParserTest {
         assertEquals(Arrays.asList("java", "\"salt and pepper\"", "perl"),
                 new SearchTextParser("java and \"salt and pepper\" and perl").parseFreeTextLeaveAnd(first));
         assertEquals(Arrays.asList("x", "y"), new SearchTextParser("and x or y and").parseFreeTextLeaveAnd(null));
+        assertEquals(Arrays.asList("java", "\"salt pepper\""),
+                new SearchTextParser("java and \"salt and pepper").parseFreeTextLeaveAnd(null));
+        assertEquals(Arrays.asList("\"salt pepper\""), new SearchTextParser("\"salt and pepper").parseFreeTextLeaveAnd(null));
     }
 
     @Test

@@ -50,6 +50,29 @@ class XMLBusterTest {
     }
 
     @Test
+    void compactGroupsAreCountedAndAFailingGroupStillReportsAndKeepsLaterPaths() throws Exception {
+        XMLBuster buster = new XMLBuster(write(
+                "<doc><job><title>Java</title><city>Boston</city></job><job><title>Tester</title></job></doc>"));
+        buster.registerPath("doc/job/title/");
+        buster.registerPath("doc/job/city/");
+        buster.registerGroupPath("doc/job/", new ArrayList<>(Arrays.asList("doc/job/title/", "doc/job/city/")));
+        assertTrue(buster.parseTheFile());
+        assertEquals(Arrays.asList("Boston", ""), buster.getParsedValue("doc/job/city/"));
+        assertEquals(2, buster.getAttrValue("doc/job/").size());
+
+        buster = new XMLBuster(write("<doc>\n<job>\n<title>Java</title>\n</job>\n<url>u</url>\n</doc>"));
+        buster.registerPath("doc/url/");
+        buster.registerGroupPath("doc/job/", new ArrayList<>(Arrays.asList("doc/job/title/")));
+        assertFalse(buster.parseTheFile());
+        assertEquals(Arrays.asList("u"), buster.getParsedValue("doc/url/"));
+    }
+
+    @Test
+    void driverSkipsFilesWithoutUrlsOrUnreadable() throws Exception {
+        XMLBuster.main(new String[] { write("<doc><title>x</title></doc>"), dir.resolve("none.xml").toString() });
+    }
+
+    @Test
     void unreadableFileIsReported() {
         XMLBuster buster = new XMLBuster(dir.resolve("none.xml").toString());
         assertFalse(buster.parseTheFile());
