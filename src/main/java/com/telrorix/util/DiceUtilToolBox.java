@@ -299,7 +299,6 @@ public class DiceUtilToolBox {
 
 		// Long timestamp gets the variance
 		Random r = new Random();
-		r.setSeed(System.currentTimeMillis());
 		Long l1 = System.currentTimeMillis();
 		Long l2 = r.nextLong();
 		String wrk = l1.toString() + l2.toString();
@@ -1346,6 +1345,8 @@ public class DiceUtilToolBox {
 				logger.error(ex1, ex1);
 				return false;
 			}
+			logger.error(ex, ex);
+			return false;
 		}
 
 		return true;
@@ -1442,7 +1443,7 @@ public class DiceUtilToolBox {
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
@@ -1693,7 +1694,7 @@ public class DiceUtilToolBox {
 			}
 		} catch (Exception x) {
 			x.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
@@ -1727,6 +1728,7 @@ public class DiceUtilToolBox {
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		InputStream responesStream = null;
+		InputStream configStream = null;
 
 		boolean pingSuccess = false;
 		boolean rowFound = false;
@@ -1735,7 +1737,8 @@ public class DiceUtilToolBox {
 
 			// Retrieve the config
 			Properties props = new Properties();
-			props.load(new FileInputStream(configFile));
+			configStream = new FileInputStream(configFile);
+			props.load(configStream);
 
 			// In case we've been manually disabled
 			String wrk = props.getProperty("ibno");
@@ -1845,6 +1848,11 @@ public class DiceUtilToolBox {
 					responesStream.close();
 			} catch (Exception x) {
 			}
+			try {
+				if (configStream != null)
+					configStream.close();
+			} catch (Exception x) {
+			}
 		}
 		return pingSuccess;
 	}
@@ -1864,6 +1872,7 @@ public class DiceUtilToolBox {
 		PreparedStatement stmt = null;
 		ResultSet rset = null;
 		InputStream responesStream = null;
+		InputStream configStream = null;
 
 		boolean pingSuccess = false;
 		boolean rowFound = false;
@@ -1872,7 +1881,8 @@ public class DiceUtilToolBox {
 
 			// Retrieve the config
 			Properties props = new Properties();
-			props.load(new FileInputStream(configFile));
+			configStream = new FileInputStream(configFile);
+			props.load(configStream);
 
 			// In case we've been manually disabled
 			String wrk = props.getProperty("ibno");
@@ -1977,6 +1987,11 @@ public class DiceUtilToolBox {
 			try {
 				if (responesStream != null)
 					responesStream.close();
+			} catch (Exception x) {
+			}
+			try {
+				if (configStream != null)
+					configStream.close();
 			} catch (Exception x) {
 			}
 		}
@@ -2350,8 +2365,7 @@ public class DiceUtilToolBox {
 		public static boolean requestDocumentConversionServicePDF(DocumentServiceClient docSC, File xmlFile, String tempFile,
 				ValidationError error) {
 			if (isDocumentConversionUsable(docSC)) {
-				docSC.generatePDF(xmlFile.getAbsolutePath(), tempFile);
-				return true;
+				return docSC.generatePDF(xmlFile.getAbsolutePath(), tempFile);
 			}
 			return false;
 
@@ -2360,8 +2374,7 @@ public class DiceUtilToolBox {
 		public static boolean requestDocumentConversionServicePDF(DocumentServiceClient docSC, byte[] fileData, String tempFile,
 				ValidationError error) {
 			if (isDocumentConversionUsable(docSC)) {
-				docSC.generatePDF(fileData, tempFile);
-				return true;
+				return docSC.generatePDF(fileData, tempFile);
 			}
 			return false;
 
@@ -2370,8 +2383,7 @@ public class DiceUtilToolBox {
 		public static boolean requestDocumentConversionServicePDF(DocumentServiceClient docSC, String xmlFile, String tempFile,
 				ValidationError error) {
 			if (isDocumentConversionUsable(docSC)) {
-				docSC.generatePDF(xmlFile, tempFile);
-				return true;
+				return docSC.generatePDF(xmlFile, tempFile);
 			}
 			return false;
 

@@ -66,8 +66,12 @@ public class IPDataBlockFactory {
 			octet[1] = Long.parseLong(toker.nextToken());
 			octet[2] = Long.parseLong(toker.nextToken());
 			octet[3] = Long.parseLong(toker.nextToken());
+			if (toker.hasMoreTokens()){
+				msg.append("JUNK_DATA");
+				return 0;
+			}
 
-// now that the string is tokenized into 4 tokens
+// now that the string is tokenized into exactly 4 tokens
 // test to see if each token is between 0 and 255
 // sum at the same time
 
@@ -83,7 +87,11 @@ public class IPDataBlockFactory {
 				sum += (octet[idx] * (long)(Math.pow(256, (3 - idx))));
 			}
 
-			if (sum == LOOPBACK){
+			if ((octet[0] == 0) || (octet[0] > 223)){
+				msg.append("UNKNOWN");
+				return 0;
+			}
+			if (octet[0] == 127){
 				msg.append("LOOPBACK");
 				return 1;
 			}
@@ -124,7 +132,8 @@ public class IPDataBlockFactory {
 		String serverURLStump;
 		try {
       Properties props = new Properties();
-      props.load( new FileInputStream(PROPERTY_FILE) );
+      FileInputStream in = new FileInputStream(PROPERTY_FILE);
+      try { props.load( in ); } finally { in.close(); }
 			serverURLStump = props.getProperty( BROKER_URL );
 		} catch ( Exception x ) {
 			logger.error( x, x );

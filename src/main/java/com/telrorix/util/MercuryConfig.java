@@ -23,7 +23,8 @@ public class MercuryConfig {
       config = new Hashtable<String,String>();
 
       Properties props = new Properties();
-      props.load( new FileInputStream( new File( CONFIG ) ) );
+      FileInputStream in = new FileInputStream( new File( CONFIG ) );
+      try { props.load( in ); } finally { in.close(); }
 
       String key;
       String val;

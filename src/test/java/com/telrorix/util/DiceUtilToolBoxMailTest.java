@@ -212,6 +212,8 @@ class DiceUtilToolBoxMailTest {
         m = only("lead@corp.example");
         assertTrue(m.getContentType().startsWith("text/plain"), m.getContentType());
         assertEquals("Please consider me.\n----\n" + url, body(m));
+
+        assertFalse(DiceUtilToolBox.sendResumeMail("localhost", "x", "x", "bad to@", "ann@seekers.example", url));
     }
 
     @Test
@@ -239,6 +241,10 @@ class DiceUtilToolBoxMailTest {
                 "bad from@", "x", "x.txt"));
         assertFalse(DiceUtilToolBox.sendMailWithAttachment("localhost", new StringBuffer("x"), "x", "d@corp.example",
                 "ann@seekers.example", new File(dir, "gone.pdf").getPath()));
+        assertFalse(DiceUtilToolBox.sendMailWithAttachment(null, new StringBuffer("x"), "x", "d@corp.example",
+                "ann@seekers.example", "x", "x.txt"));
+        assertFalse(DiceUtilToolBox.sendMailWithAttachment(null, new StringBuffer("x"), "x", "d@corp.example",
+                "ann@seekers.example", letter.getPath()));
         assertTrue(inbox("d@corp.example").isEmpty());
     }
 

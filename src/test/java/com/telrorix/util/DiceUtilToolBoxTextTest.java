@@ -112,6 +112,11 @@ class DiceUtilToolBoxTextTest {
         assertEquals("217020bb1cb37eb7996901825d12c117", DiceUtilToolBox.getMD5FileName(42, " resume ")); // MD5 of 42~resume
         assertTrue(DiceUtilToolBox.getTempFileName().matches("/usr/local/tmp/[0-9a-f]{32}"));
         assertTrue(DiceUtilToolBox.getTempFileName(false).matches("[0-9a-f]{32}"));
+        // names asked for within the same millisecond differ
+        String[] names = new String[20];
+        for (int i = 0; i < names.length; i++)
+            names[i] = DiceUtilToolBox.getTempFileName(false);
+        assertEquals(names.length, Arrays.stream(names).distinct().count());
         String visit = DiceUtilToolBox.generateVisitCookieValue();
         assertTrue(visit.matches("[0-9a-f]{32}"));
         assertNotEquals(visit, DiceUtilToolBox.generateVisitCookieValue());

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -301,6 +302,7 @@ public class DocumentServiceClient {
         }
       } catch (Exception x) {
         x.printStackTrace();
+        return(false);
       }
       long stop = System.currentTimeMillis();
       this.elapsedTime = (stop-start);
@@ -372,7 +374,7 @@ public class DocumentServiceClient {
           dos.flush();
           dos.close();
           
-          InputStream responseStream = httpConn.getInputStream();
+          InputStreamReader responseStream = new InputStreamReader(httpConn.getInputStream(), "UTF-8");
           int c = 0;
           while((c=responseStream.read()) > -1)
               results.append((char)c);
@@ -394,7 +396,7 @@ public class DocumentServiceClient {
           builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
           builderFactory.setExpandEntityReferences(false);
           DocumentBuilder        builder = builderFactory.newDocumentBuilder();
-          Document xmlDoc = builder.parse(new ByteArrayInputStream(results.toString().getBytes()));
+          Document xmlDoc = builder.parse(new ByteArrayInputStream(results.toString().getBytes("UTF-8")));
           xmlDoc.getDocumentElement().normalize();
           NodeList nodeList = xmlDoc.getElementsByTagName("scan");
 
@@ -422,6 +424,7 @@ public class DocumentServiceClient {
               html = "";
             } else {
               html = nodeList.item(0).getTextContent();
+              nodeList = nodeList.item(0).getChildNodes();
               for(int idx = 0; idx < nodeList.getLength(); idx++) {
                 if(nodeList.item(idx).getNodeName().equals("results")) {
                   html = nodeList.item(idx).getTextContent().trim();
@@ -563,14 +566,14 @@ public class DocumentServiceClient {
       
       urlString.append("&dockey=");
       if(targetDockey != null)
-      	urlString.append(targetDockey);
+      	urlString.append(URLEncoder.encode(targetDockey, "UTF-8"));
       
       urlString.append("&distance=");
       urlString.append(Integer.toString(distance));
 
       urlString.append("&query=");
       if(queryString != null)
-          urlString.append(queryString);
+          urlString.append(URLEncoder.encode(queryString, "UTF-8"));
       
       if(readTemp)
           urlString.append("&tmp=true");
@@ -586,7 +589,8 @@ public class DocumentServiceClient {
         		int c = 0;
 
         		responseStream = httpConn.getInputStream();
-                while((c=responseStream.read()) > -1) {
+                InputStreamReader responseReader = new InputStreamReader(responseStream, "UTF-8");
+                while((c=responseReader.read()) > -1) {
                     resultBuffer.append((char)c);
         		}
 
@@ -595,11 +599,13 @@ public class DocumentServiceClient {
                 builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 builderFactory.setExpandEntityReferences(false);
                 DocumentBuilder builder = builderFactory.newDocumentBuilder();
-    	        Document xmlDoc = builder.parse(new ByteArrayInputStream(resultBuffer.toString().getBytes()));
-    	        readJobSearchResults(results, xmlDoc);
+    	        Document xmlDoc = builder.parse(new ByteArrayInputStream(resultBuffer.toString().getBytes("UTF-8")));
+    	        if(!readJobSearchResults(results, xmlDoc))
+    	            return(false);
         	}
         } catch (Exception x) {
     		x.printStackTrace();
+    		return(false);
     	}  finally {
     	    if(responseStream != null) {
     	        try {

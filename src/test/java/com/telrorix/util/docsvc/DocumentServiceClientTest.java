@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,6 +99,25 @@ class DocumentServiceClientTest {
         assertFalse(new DocumentServiceClient(null, "8181").call(RESUME.getBytes()));
     }
 
+    @Test void callReadsAUtf8ReplyAndTheConversionResults() throws IOException {
+        HttpServer raw = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        raw.createContext("/", ex -> {
+            byte[] b = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><answer><scan errcode=\"0\">clean</scan>"
+                + "<conversion>\n<results>\nJos\u00e9 Alvarez\n</results>\n</conversion></answer>").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        raw.start();
+        try {
+            DocumentServiceClient dsc = new DocumentServiceClient("localhost", "" + raw.getAddress().getPort());
+            assertTrue(dsc.call("Jos\u00e9 Alvarez".getBytes("UTF-8"), true, false, false));
+            assertEquals("Jos\u00e9 Alvarez", dsc.getHtml());
+        } finally {
+            raw.stop(0);
+        }
+    }
+
     @Test void generatePDFRendersTheXmlIntoTheFileGiven() throws IOException {
         DocumentServiceClient dsc = new DocumentServiceClient();
         String xml = "<resume><name>Jane Q. Doe</name><summary>Java developer &amp; DBA</summary>"
@@ -109,6 +130,10 @@ class DocumentServiceClientTest {
                 assertEquals("Jane Q. Doe\nJava developer & DBA\nSenior Developer\nAcme Corp\n",
                     new PDFTextStripper().getText(doc).replace("\r", ""));
             }
+        File pdf3 = dir.resolve("three.pdf").toFile();
+        assertFalse(dsc.generatePDF("<resume><name>Jane".getBytes(), pdf3.getPath()));
+        assertFalse(DiceUtilToolBox.requestDocumentConversionServicePDF(dsc, "<resume>".getBytes(), pdf3.getPath(), new ValidationError()));
+        assertFalse(pdf3.exists());
     }
 
     static String search(BG_DOC_TYPE target, String dockey, int distance, String query, boolean tmp) {
@@ -126,6 +151,8 @@ class DocumentServiceClientTest {
             + "c3e851=Front-End Web Developer;e5b073=Python Data Engineer;", search(BG_DOC_TYPE.RESUME, "f6c184", 100, "", false));
         assertEquals("a1f03c=Senior Java Developer;b27d4e=Oracle Database Administrator;",
             search(BG_DOC_TYPE.RESUME, "f6c184", 100, "oracle", false));
+        assertEquals("a1f03c=Senior Java Developer;b27d4e=Oracle Database Administrator;",
+            search(BG_DOC_TYPE.RESUME, "f6c184", 100, "SQL & Oracle", false));
         assertEquals("c3e851=Front-End Web Developer;", search(BG_DOC_TYPE.JOB, "a1f03c", 1, "html", false));
         String key = "tmp" + ProcessHandle.current().pid();
         Files.writeString(Paths.get("/usr/local/tmp", key), "Cisco routing, Linux servers");
@@ -134,7 +161,10 @@ class DocumentServiceClientTest {
         } finally {
             Files.delete(Paths.get("/usr/local/tmp", key));
         }
-        assertEquals("", search(BG_DOC_TYPE.RESUME, "zz0000", 100, "", false));
+        List<JobResult> none = new ArrayList<JobResult>();
+        assertFalse(new DocumentServiceClient().searchBurningGlassIndex(BG_VENDOR.DCS, BG_DOC_TYPE.RESUME, BG_DOC_TYPE.JOB,
+            "zz0000", 100, "", none, false));
+        assertTrue(none.isEmpty());
     }
 
     @Test void requestDocumentConversionServiceByName() throws IOException {
