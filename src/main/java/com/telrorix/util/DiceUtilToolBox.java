@@ -299,6 +299,7 @@ public class DiceUtilToolBox {
 
 		// Long timestamp gets the variance
 		Random r = new Random();
+		r.setSeed(System.currentTimeMillis() ^ r.nextLong());
 		Long l1 = System.currentTimeMillis();
 		Long l2 = r.nextLong();
 		String wrk = l1.toString() + l2.toString();
