@@ -43,6 +43,7 @@ public class Company implements Serializable, Comparable{
     }
 
     public Company(Connection conn, String groupName) {
+        PreparedStatement stmt = null;
         try {
             if (conn != null) {
                 String sql = "select PST_ENTITY_ID, PST_ENTITY_NAME, PST_ENTITY_CITY," +
@@ -50,7 +51,7 @@ public class Company implements Serializable, Comparable{
                              " PST_ENTITY_HOME_URL, PST_ENTITY_CAREER_URL, PST_ENTITY_PROFILE," +
                              " FIRST_CHAR, PST_ENTITY_STYLESHEET" +
                              " from PST_ENTITY where PST_ENTITY_GRP_NAME = ?";
-                PreparedStatement stmt = conn.prepareStatement(sql);
+                stmt = conn.prepareStatement(sql);
                 stmt.setString(1, groupName);
                 ResultSet rset = stmt.executeQuery();
                 if (rset.next()) {
@@ -80,9 +81,13 @@ public class Company implements Serializable, Comparable{
         catch (Exception X) {
             logger.error(X, X);
         }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
+        }
     }
 
     public Company(Connection conn, int companyId) {
+        PreparedStatement stmt = null;
         try {
             if (conn != null) {
                 String sql = "select PST_ENTITY_GRP_NAME, PST_ENTITY_NAME, PST_ENTITY_CITY," +
@@ -90,7 +95,7 @@ public class Company implements Serializable, Comparable{
                              " PST_ENTITY_HOME_URL, PST_ENTITY_CAREER_URL, PST_ENTITY_PROFILE, FIRST_CHAR," +
                              " PST_ENTITY_STYLESHEET" +
                              " from PST_ENTITY where PST_ENTITY_ID = ?";
-                PreparedStatement stmt = conn.prepareStatement(sql);
+                stmt = conn.prepareStatement(sql);
                 stmt.setInt(1, companyId);
                 ResultSet rset = stmt.executeQuery();
                 if (rset.next()) {
@@ -118,6 +123,9 @@ public class Company implements Serializable, Comparable{
         }
         catch (Exception x) {
             logger.error(x, x);
+        }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
         }
     }
 
@@ -188,9 +196,10 @@ public class Company implements Serializable, Comparable{
     // ***************************
 
     public void setCompanyId(Connection conn){
+        PreparedStatement stmt = null;
         try{
             String sql = "select PST_ENTITY_ID_SEQ.nextval from dual";
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             ResultSet rset = stmt.executeQuery();
             if(rset.next()){
                 this.companyId = rset.getInt(1);
@@ -201,6 +210,9 @@ public class Company implements Serializable, Comparable{
         catch(Exception x){
             logger.error(x, x);
             this.companyId = -1;
+        }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
         }
     }
 
@@ -277,12 +289,13 @@ public class Company implements Serializable, Comparable{
     // ***************************
 
     public boolean populateInformation(Connection conn, String diceId){
+        PreparedStatement stmt = null;
         try{
             String sql = "select PST_GRP_DESC, CITY, STATE, URL from PST_GRP, PST_USER, PST_USER_CONTACT" +
                           " where PST_GRP_NAME = ?" +
                           " and PST_GRP_ADMIN = PST_USER_ID" +
                           " and PST_USER.PSTCONTACTID = PST_USER_CONTACT.PSTCONTACTID";
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setString(1, spacePad(diceId, 50));
             ResultSet rset = stmt.executeQuery();
             while(rset.next()){
@@ -312,11 +325,15 @@ public class Company implements Serializable, Comparable{
             logger.error(x, x);
             return false;
         }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
+        }
 
         return this.companyName != null;
     }
 
     public boolean saveNewCompany(Connection conn, ServletContext sc) {
+        PreparedStatement stmt = null;
         try{
             String sql = "insert into PST_ENTITY" +
                 " (PST_ENTITY_ID, PST_ENTITY_GRP_NAME, PST_ENTITY_NAME, PST_ENTITY_CITY," +
@@ -325,7 +342,7 @@ public class Company implements Serializable, Comparable{
                 " PST_ENTITY_REGION, FIRST_CHAR)" +
                 " values ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, ?)";
 
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, this.companyId);
             stmt.setString(2, this.groupName.trim());
             stmt.setString(3, this.companyName.trim());
@@ -345,10 +362,14 @@ public class Company implements Serializable, Comparable{
             logger.error(x, x);
             return false;
         }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
+        }
     }
 
 
     public boolean updateCompany(Connection conn){
+        PreparedStatement stmt = null;
         try{
             String sql = "update PST_ENTITY set PST_ENTITY_GRP_NAME = ?, PST_ENTITY_NAME = ?," +
                           " PST_ENTITY_CITY = ?, PST_ENTITY_STATE = ?, PST_ENTITY_SMALL_LOGO = ?," +
@@ -356,7 +377,7 @@ public class Company implements Serializable, Comparable{
                           " PST_ENTITY_CAREER_URL = ?, PST_ENTITY_PROFILE = ?, FIRST_CHAR = ? " +
                           " where PST_ENTITY_ID = ?";
 
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setString(1, this.groupName.trim());
             stmt.setString(2, this.companyName.trim());
             stmt.setString(3, this.city.trim());
@@ -376,13 +397,17 @@ public class Company implements Serializable, Comparable{
             logger.error(x, x);
             return false;
         }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
+        }
     }
 
 
     public boolean deleteCompany(Connection conn){
+        PreparedStatement stmt = null;
         try{
             String sql = "delete from PST_ENTITY where PST_ENTITY_ID = ?";
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setInt(1, this.companyId);
             stmt.executeUpdate();
             stmt.close();
@@ -391,6 +416,9 @@ public class Company implements Serializable, Comparable{
         catch (Exception x){
             logger.error(x, x);
             return false;
+        }
+        finally{
+            try{ if(stmt != null) stmt.close(); }catch(Exception x){}
         }
     }
 

@@ -115,7 +115,9 @@ public abstract class ConnectionFactory {
         try {
             DriverManager.registerDriver(new OracleDriver());
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(configFile)));
+            try (FileInputStream in = new FileInputStream(new File(configFile))) {
+                properties.load(in);
+            }
             switch (dbInstance) {
                 case INSTANCE_COMMON:
                     connection = DriverManager.getConnection(
@@ -188,6 +190,7 @@ public abstract class ConnectionFactory {
             
             start = System.currentTimeMillis();
             Context envContext = (Context) initContext.lookup("java:/comp/env/jdbc");
+            initContext.close();
             stop = System.currentTimeMillis();
             System.out.println("checkJndiExistence(2): " + (stop - start));
             

@@ -71,7 +71,8 @@ public class Questionnaire
                 title = rset.getString(2); 
                 shared = (rset.getInt(4) == 1);
                 description = rset.getString(5); 
-                questions = parseQuestions(rset.getString(3));
+                questionsXML = rset.getString(3);
+                questions = parseQuestions(questionsXML);
     	    }
             rset.close(); stmt.close();
 		} catch (Exception x) {logger.error(x, x);
@@ -89,6 +90,7 @@ public class Questionnaire
     	this.questionnaireID = questionnaireID;
     	this.userID = userID;
     	this.title = title;
+    	this.questionsXML = questionsXML;
     	this.shared = shared;
     	this.description = description;
     	this.createDate = createDate;
@@ -101,6 +103,7 @@ public class Questionnaire
     	this.questionnaireID = questionnaireID;
     	this.userID = userID;
     	this.title = title;
+    	this.questionsXML = questionsXML;
     	this.shared = shared;
     	this.description = description;
     	this.createDate = createDate;
@@ -486,13 +489,16 @@ public class Questionnaire
     		if (question.getType() == 2) {
     			// Only pick up recorded answers.
     			if (question.getChoiceAnswerOption() == 0) {
-    				int answerPosition = Integer.parseInt(answerValues.get(0));
-    	    		Element answerElement = new Element("answer");
-    	    		Element scoreElement = new Element("score");
-    	    		answerElement.addContent(answers.get(answerPosition));
-    	    		scoreElement.addContent(scores.get(answerPosition));
-    	    		answersElement.addContent(answerElement);
-    	    		answersElement.addContent(scoreElement);
+    				String answerValue = answerValues.get(0);
+    				if (answerValue != null  &&  answerValue.length() > 0) {
+    					int answerPosition = Integer.parseInt(answerValue);
+    	    			Element answerElement = new Element("answer");
+    	    			Element scoreElement = new Element("score");
+    	    			answerElement.addContent(answers.get(answerPosition));
+    	    			scoreElement.addContent(scores.get(answerPosition));
+    	    			answersElement.addContent(answerElement);
+    	    			answersElement.addContent(scoreElement);
+    				}
     			} else {
 	    			for (int i = 0; i < answerValues.size(); i++) {
 	    				String answerValue = answerValues.get(i);

@@ -2,7 +2,9 @@ package com.telrorix.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,12 +92,18 @@ class CompanyTest {
             + " PST_GRP_ADMIN) values (701, 'initech', 'Initech Inc ', 601)");
         conn.createStatement().executeUpdate("insert into PST_GRP (PST_GRP_ID, PST_GRP_NAME, PST_GRP_DESC,"
             + " PST_GRP_ADMIN) values (702, 'nodesc', null, 601)");
+        List<Statement> made = new ArrayList<>(); // the statements populateInformation prepares
+        Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
+            (p, m, a) -> { Object r = m.invoke(conn, a); if (r instanceof Statement) made.add((Statement) r); return r; });
         Company c = new Company();
-        assertTrue(c.populateInformation(conn, "initech"));
+        assertTrue(c.populateInformation(watched, "initech"));
         assertEquals(Arrays.asList("Initech Inc", "Austin", "", "http://initech.example"),
             Arrays.asList(c.getCompanyName(), c.getCity(), c.getState(), c.getHomeUrl()));
         assertFalse(new Company().populateInformation(conn, "nosuchgrp"));
-        assertFalse(new Company().populateInformation(conn, "nodesc"));
+        assertFalse(new Company().populateInformation(watched, "nodesc"));
+        assertEquals(2, made.size());
+        for (Statement s : made)
+            assertTrue(s.isClosed());
     }
 
     @Test

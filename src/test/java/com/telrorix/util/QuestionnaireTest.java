@@ -163,5 +163,7 @@ class QuestionnaireTest {
             + "<question><type>2</type><text>Which do you know?</text><answers><answer>JPA</answer><score>3</score></answers></question>"
             + "<question><type>3</type><text>Anything else?</text><answers><answer>I like Java</answer></answers></question>"
             + "</questions>"), q.formAnswersXML());
+        qs.get(1).setAnswerValues(list("")); // one choice, none recorded
+        assertTrue(q.formAnswersXML().contains("<text>Years of Java</text><answers /></question>"), q.formAnswersXML());
     }
 }

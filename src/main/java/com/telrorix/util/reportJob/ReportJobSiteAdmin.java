@@ -59,7 +59,7 @@ public class ReportJobSiteAdmin extends ReportJob {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(toDate);
             calendar.add(Calendar.DATE, 1);
-            toDate.setTime(calendar.getTime().getTime());
+            toDate = calendar.getTime();
 
             providerConn = DiceConnectionPool.getConnection(1001, 2003);
 
@@ -86,6 +86,7 @@ public class ReportJobSiteAdmin extends ReportJob {
         } catch (Exception x) {
             logger.error(x, x);
             x.printStackTrace();
+            reportJobDetailList = null;
         } finally {
             try {
                 if (stmt != null) {

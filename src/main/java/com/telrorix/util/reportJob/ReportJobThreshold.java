@@ -9,6 +9,7 @@ import com.telrorix.util.DiceUtilToolBox;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,6 +90,7 @@ public class ReportJobThreshold extends ReportJob {
         String WHERE_CLAUSE = "where POSITION_ID = ? and DICE_ID = ? and REPORTED_DATE >= (SYSDATE - (" + hoursBack + "/24)) " + "and CONSIDERED_DATE is null ";
 
         ArrayList<ReportJobDetail> reportJobDetailList = null;
+        Timestamp lastReported = null;
 
         Connection providerConn = null;
         PreparedStatement stmt = null;
@@ -111,17 +113,24 @@ public class ReportJobThreshold extends ReportJob {
 
                 ReportJobDetail reportJobDetail = new ReportJobDetail(rset.getInt(1), rset.getString(2), rset.getString(3), positionID, diceID, rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), rset.getString(8), new Date(rset.getDate(9).getTime()));
                 reportJobDetailList.add(reportJobDetail);
+                if (lastReported == null || rset.getTimestamp(9).after(lastReported)) {
+                    lastReported = rset.getTimestamp(9);
+                }
             }
+            rset.close();
+            stmt.close();
 
-            // mark the reports just read as considered
-            sql = "update REPORTED_JOBS set CONSIDERED_DATE = SYSDATE " + WHERE_CLAUSE;
+            // mark the reports just read as considered, not those reported since
+            sql = "update REPORTED_JOBS set CONSIDERED_DATE = SYSDATE " + WHERE_CLAUSE + "and REPORTED_DATE <= ?";
             stmt = providerConn.prepareStatement(sql);
             stmt.setString(1, positionID);
             stmt.setString(2, diceID);
+            stmt.setTimestamp(3, lastReported);
             stmt.executeUpdate();
          } catch (Exception x) {
              logger.error(x, x);
              x.printStackTrace();
+             reportJobDetailList = null;
          } finally {
              try {
                  if (stmt != null) {
