@@ -29,10 +29,11 @@ public class DiceJob implements Serializable {
 
     // Loads the job posting with this file name.
     public DiceJob(Connection providerConn, String fileName) {
+        PreparedStatement stmt = null;
         try {
             String sql = "select DICE_JOB.POSITION_ID, DICE_JOB.JOB_TITLE, PST_GRP.PST_GRP_NAME, PST_GRP.PST_GRP_DESC" +
                          " from DICE_JOB, PST_GRP where DICE_JOB.FILE_NAME = ? and DICE_JOB.PST_GRP_ID = PST_GRP.PST_GRP_ID";
-            PreparedStatement stmt = providerConn.prepareStatement(sql);
+            stmt = providerConn.prepareStatement(sql);
             stmt.setString(1, Company.spacePad(fileName, 40));
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -48,6 +49,9 @@ public class DiceJob implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
     }
 
     // the user id of the job's owner, -1 if none
@@ -55,8 +59,9 @@ public class DiceJob implements Serializable {
         int ownerID = -1;
         if (jobFileName == null)
             return ownerID;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement("select PST_USER_ID from DICE_JOB where FILE_NAME = ?");
+            stmt = providerConn.prepareStatement("select PST_USER_ID from DICE_JOB where FILE_NAME = ?");
             stmt.setString(1, Company.spacePad(jobFileName, 40));
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -67,6 +72,9 @@ public class DiceJob implements Serializable {
         }
         catch (Exception x) {
             logger.error(x, x);
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
         return ownerID;
     }

@@ -28,9 +28,10 @@ public class Group implements Serializable {
     private boolean allowFCN;
 
     public Group(Connection providerConn, int groupId) {
+        PreparedStatement stmt = null;
         try {
             String sql = "select DTN_GRP_ID, ALLOW_ETN, ALLOW_FCN from PST_GRP where PST_GRP_ID = ?";
-            PreparedStatement stmt = providerConn.prepareStatement(sql);
+            stmt = providerConn.prepareStatement(sql);
             stmt.setInt(1, groupId);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -45,13 +46,17 @@ public class Group implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
     }
 
     // the group id of a Dice ID (PST_GRP_NAME, compared without case), -1 if none
     public static int getGroupIdFromName(Connection providerConn, String diceID) {
         int groupId = -1;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement(
+            stmt = providerConn.prepareStatement(
                 "select PST_GRP_ID from PST_GRP where lower(PST_GRP_NAME) = ?");
             stmt.setString(1, Company.spacePad(diceID.toLowerCase(), 50));
             ResultSet rset = stmt.executeQuery();
@@ -64,14 +69,18 @@ public class Group implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
         return groupId;
     }
 
     // the company name of a group, null if none
     public static String getGroupDescFromID(Connection providerConn, int groupId) {
         String desc = null;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement("select PST_GRP_DESC from PST_GRP where PST_GRP_ID = ?");
+            stmt = providerConn.prepareStatement("select PST_GRP_DESC from PST_GRP where PST_GRP_ID = ?");
             stmt.setInt(1, groupId);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -82,6 +91,9 @@ public class Group implements Serializable {
         }
         catch (Exception x) {
             logger.error(x, x);
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
         return desc;
     }
@@ -101,8 +113,9 @@ public class Group implements Serializable {
     // Stores the DTN group id on the group row.
     // Runs inside the caller's transaction: no commit here.
     public boolean updateGroup(Connection providerConn, StringBuffer msg) {
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement("update PST_GRP set DTN_GRP_ID = ? where PST_GRP_ID = ?");
+            stmt = providerConn.prepareStatement("update PST_GRP set DTN_GRP_ID = ? where PST_GRP_ID = ?");
             stmt.setInt(1, dtnGrpID);
             stmt.setInt(2, grpID);
             int rows = stmt.executeUpdate();
@@ -117,6 +130,9 @@ public class Group implements Serializable {
             logger.error(x, x);
             msg.append("could not update group " + grpID + ": " + x.getMessage());
             return false;
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
     }
 

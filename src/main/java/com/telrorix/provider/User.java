@@ -33,11 +33,12 @@ public class User implements Serializable {
     private int incomingConnections;
 
     public User(Connection providerConn, int userID) {
+        PreparedStatement stmt = null;
         try {
             String sql = "select PST_USER_NAME, CONNECTION_LIMIT, BROADCAST_LIMIT, TEMP_CONNECTION_LIMIT," +
                          " TEMP_BROADCAST_LIMIT, PLAN_TYPE, CONNECTIONS, INCOMING_CONNECTIONS" +
                          " from PST_USER where PST_USER_ID = ?";
-            PreparedStatement stmt = providerConn.prepareStatement(sql);
+            stmt = providerConn.prepareStatement(sql);
             stmt.setInt(1, userID);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -57,6 +58,9 @@ public class User implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
     }
 
     // the user id of a recruiter profile, -1 if none
@@ -71,8 +75,9 @@ public class User implements Serializable {
 
     public static String getUserNameFromUserID(Connection providerConn, int pstUserID) {
         String name = null;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement("select PST_USER_NAME from PST_USER where PST_USER_ID = ?");
+            stmt = providerConn.prepareStatement("select PST_USER_NAME from PST_USER where PST_USER_ID = ?");
             stmt.setInt(1, pstUserID);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -84,13 +89,17 @@ public class User implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
         return name;
     }
 
     private static int lookupInt(Connection providerConn, String sql, int key) {
         int value = -1;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement(sql);
+            stmt = providerConn.prepareStatement(sql);
             stmt.setInt(1, key);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -102,6 +111,9 @@ public class User implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
         return value;
     }
 
@@ -112,8 +124,9 @@ public class User implements Serializable {
     // Removes the user's link to any profile and any link to this user's profile.
     // Runs inside the caller's transaction: no commit here.
     public boolean deleteNetworkPreferences(Connection providerConn, StringBuffer msg) {
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement(
+            stmt = providerConn.prepareStatement(
                 "delete from NETWORK_PREFERENCE where PST_USER_ID = ? or PROFILE_ID = ?");
             stmt.setInt(1, userID);
             stmt.setInt(2, profileID);
@@ -126,6 +139,9 @@ public class User implements Serializable {
             msg.append("could not delete the network preference of user " + userID + ": " + x.getMessage());
             return false;
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
     }
 
     // Links the user to its profile, every profile section shown.
@@ -135,8 +151,9 @@ public class User implements Serializable {
             msg.append("no network preference without a user and a profile (user " + userID + ", profile " + profileID + ")");
             return false;
         }
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement(
+            stmt = providerConn.prepareStatement(
                 "insert into NETWORK_PREFERENCE (PROFILE_ID, PST_USER_ID, DISPLAY_ABOUT_YOU, DISPLAY_LINKS," +
                 " DISPLAY_TWITTER_FEED, DISPLAY_CURRENT_NEEDS, DISPLAY_ONGOING_NEEDS, DISPLAY_FEATURED_JOBS," +
                 " FEATURED_JOBS_PREFERENCE) values (?, ?, 1, 1, 1, 1, 1, 1, 0)");
@@ -150,6 +167,9 @@ public class User implements Serializable {
             logger.error(x, x);
             msg.append("could not create the network preference of user " + userID + ": " + x.getMessage());
             return false;
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
     }
 

@@ -29,8 +29,9 @@ public class JobSeeker implements Serializable {
     private NetworkedEmployers networkedEmployers = new NetworkedEmployers();
 
     public JobSeeker(Connection conn, int skrID) {
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = conn.prepareStatement("select EMAIL from SEEKER where SJT_USER_ID = ?");
+            stmt = conn.prepareStatement("select EMAIL from SEEKER where SJT_USER_ID = ?");
             stmt.setInt(1, skrID);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -65,13 +66,17 @@ public class JobSeeker implements Serializable {
         catch (Exception x) {
             logger.error(x, x);
         }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
+        }
     }
 
     // the seeker's name, null if none
     public static String getSeekerNameFromID(Connection conn, int skrID) {
         String name = null;
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = conn.prepareStatement("select SEEKER_NAME from SEEKER where SJT_USER_ID = ?");
+            stmt = conn.prepareStatement("select SEEKER_NAME from SEEKER where SJT_USER_ID = ?");
             stmt.setInt(1, skrID);
             ResultSet rset = stmt.executeQuery();
             if (rset.next()) {
@@ -82,6 +87,9 @@ public class JobSeeker implements Serializable {
         }
         catch (Exception x) {
             logger.error(x, x);
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
         return name;
     }

@@ -88,8 +88,9 @@ public class EmployerActivity {
     }
 
     private static boolean insertActivity(Connection providerConn, int pstGroupID, int pstUserID, String type, int msgID, int sjtUserID, String name) {
+        PreparedStatement stmt = null;
         try {
-            PreparedStatement stmt = providerConn.prepareStatement(
+            stmt = providerConn.prepareStatement(
                 "insert into EMPLOYER_ACTIVITY (PST_GRP_ID, PST_USER_ID, ACTIVITY_TYPE, MSG_ID, SJT_USER_ID, ACTIVITY_NAME, ACTIVITY_DATE)" +
                 " values (?, ?, ?, ?, ?, ?, sysdate)");
             setId(stmt, 1, pstGroupID);
@@ -105,6 +106,9 @@ public class EmployerActivity {
         catch (Exception x) {
             logger.error(x, x);
             return false;
+        }
+        finally {
+            try { if (stmt != null) stmt.close(); } catch (Exception x) {}
         }
     }
 
