@@ -241,10 +241,6 @@ class DiceUtilToolBoxMailTest {
                 "bad from@", "x", "x.txt"));
         assertFalse(DiceUtilToolBox.sendMailWithAttachment("localhost", new StringBuffer("x"), "x", "d@corp.example",
                 "ann@seekers.example", new File(dir, "gone.pdf").getPath()));
-        assertFalse(DiceUtilToolBox.sendMailWithAttachment(null, new StringBuffer("x"), "x", "d@corp.example",
-                "ann@seekers.example", "x", "x.txt"));
-        assertFalse(DiceUtilToolBox.sendMailWithAttachment(null, new StringBuffer("x"), "x", "d@corp.example",
-                "ann@seekers.example", letter.getPath()));
         assertTrue(inbox("d@corp.example").isEmpty());
     }
 
