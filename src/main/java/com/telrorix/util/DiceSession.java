@@ -70,7 +70,7 @@ public static Hashtable getSessionValues(HttpServletRequest request, Connection 
           String sql = "select KEY, VAL from DICE_SESSION_DATA where SESS_ID = ? ";
           stmt = conn.prepareStatement(sql);
           stmt.setString(1, DiceUtilToolBox.spacePad(cookieValue, 64));
-          ResultSet rset = (ResultSet) stmt.executeQuery();
+          ResultSet rset = stmt.executeQuery();
 
           while (rset.next()) {
               String key = rset.getString(1);
@@ -221,7 +221,7 @@ public static String getSessionValue(HttpServletRequest request, Connection conn
         stmt = conn.prepareStatement(sql);
         stmt.setString(1, DiceUtilToolBox.spacePad(cookieValue, 64));
         stmt.setString(2, DiceUtilToolBox.spacePad(key, 32));
-        ResultSet rset = (ResultSet) stmt.executeQuery();
+        ResultSet rset = stmt.executeQuery();
 
           while (rset.next()) {
 				  val = rset.getString(1).trim();
@@ -252,7 +252,7 @@ public static String getSessionValue(Connection conn, String sessionID, String k
           stmt = conn.prepareStatement(sql);
           stmt.setString(1, DiceUtilToolBox.spacePad(sessionID, 64));
           stmt.setString(2, DiceUtilToolBox.spacePad(key, 32));
-          ResultSet rset = (ResultSet) stmt.executeQuery();
+          ResultSet rset = stmt.executeQuery();
 
           if (rset.next()) {
               val = rset.getString(1).trim();
@@ -413,7 +413,7 @@ public static boolean openNewSession
 
           while (e.hasMoreElements()) {
               String key = (String) e.nextElement();
-              String val = (String) initValues.get(key);
+              String val = initValues.get(key);
 
 			try{
 
@@ -507,7 +507,7 @@ public static boolean openSession
 	    while( e.hasMoreElements() ){
 	       	int cnt;
 	        String key = (String) e.nextElement();
-	        String val = (String) initValues.get(key);
+	        String val = initValues.get(key);
 			
 			String updateSql = "update DICE_SESSION_DATA set VAL = ? where SESS_ID = ? and KEY = ? ";
 			String insertSql = "insert into DICE_SESSION_DATA values( ?, ?, ?)";
@@ -576,7 +576,7 @@ public static boolean updateSessionData(Connection conn, Hashtable<String, Strin
 	    while( e.hasMoreElements() ){
 	       	int cnt;
 	        String key = (String) e.nextElement();
-	        String val = (String) initValues.get(key);
+	        String val = initValues.get(key);
 			
 			String updateSql = "update DICE_SESSION_DATA set VAL = ? where SESS_ID = ? and KEY = ? ";
 			String insertSql = "insert into DICE_SESSION_DATA values( ?, ?, ?)";
