@@ -822,10 +822,10 @@ public static boolean closeSession
 			catch(Exception x) {} 
 		}			
 
-		String insertSql = "delete from DICE_SESSION where sess_id = ?";
+		String deleteSql = "delete from DICE_SESSION where sess_id = ?";
 
 		try{
-			stmt2 = conn.prepareStatement(insertSql);
+			stmt2 = conn.prepareStatement(deleteSql);
 			stmt2.setString(1, DiceUtilToolBox.spacePad(sessID, 64));
 			stmt2.executeUpdate();
 			stmt2.close();
