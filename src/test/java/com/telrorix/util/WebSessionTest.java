@@ -83,7 +83,7 @@ class WebSessionTest {
             assertTrue(DiceSession.isValidSession(q, C));
             assertTrue(DiceSession.isAuthenticated(q, conn, C));
         }, C + "=" + id);
-        long lastAccess = Long.parseLong(rows("select LAST_ACCESS from DICE_SESSION where trim(SESS_ID) = ?", id).get(0));
+        long lastAccess = Long.parseLong(rows("select cast(LAST_ACCESS as bigint) from DICE_SESSION where trim(SESS_ID) = ?", id).get(0));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - lastAccess) < 60, "" + lastAccess);
     }
 
