@@ -1096,7 +1096,7 @@ public class Message implements Serializable
             {
                 int msgid = rSet.getInt(1);
                 int parentMsgId = rSet.getInt(2);
-                messageList.add(Message(conn, msgid));
+                messageList.add(loadMessage(conn, msgid));
                 // walk up the parent chain, appending each ancestor
                 if(parentMsgId > 0) {
                 	ArrayList <Message> parentMessageList = listMessageThread(conn, parentMsgId);
@@ -1995,7 +1995,7 @@ public class Message implements Serializable
             return false;
     }
     
-    private static Message Message(Connection conn, int msgID)
+    private static Message loadMessage(Connection conn, int msgID)
     {
         Message holdMessage = new Message();
         String sql = "select MSG_ID, "+
@@ -2053,7 +2053,7 @@ public class Message implements Serializable
     
     public static boolean hideEmployerMessage(Connection conn, Connection providerConn, int msgID, int pstGroupID, boolean hideSeeker)
     {
-        Message holdMessage = Message(conn, msgID);
+        Message holdMessage = loadMessage(conn, msgID);
         if (holdMessage.getType() == Message.MASS_COMMUNICATION || holdMessage.getType() == Message.CONNECTED_BLAST)
         	hideSeeker = true;
         
@@ -2083,7 +2083,7 @@ public class Message implements Serializable
 
     public static boolean hideRecruiterMessage(Connection conn, int msgID, int pstUserID, boolean hideSeeker)
     {
-        Message holdMessage = Message(conn, msgID);
+        Message holdMessage = loadMessage(conn, msgID);
         if (holdMessage.getType() == Message.MASS_COMMUNICATION || holdMessage.getType() == Message.CONNECTED_BLAST)
         	hideSeeker = true;
         
@@ -2432,7 +2432,7 @@ public class Message implements Serializable
 
     public static boolean acceptCompanyConnectionRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int groupId = holdMessage.getGroupID();
     	String seekerName = JobSeeker.getSeekerNameFromID(conn, holdMessage.getSjtUserID());
         EmployerActivity.insertGroupAcceptConnectionActivity(providerConn, holdMessage.getSjtUserID(), groupId, seekerName);
@@ -2443,7 +2443,7 @@ public class Message implements Serializable
     
     public static boolean acceptRecruiterConnectionRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int pstUserID = holdMessage.getPstUserID();
     	String pstRecruiterName = User.getUserNameFromUserID(providerConn, pstUserID);
     	String seekerName = JobSeeker.getSeekerNameFromID(conn, holdMessage.getSjtUserID());
@@ -2454,7 +2454,7 @@ public class Message implements Serializable
 
     public static boolean denyCompanyConnectionRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int groupId = holdMessage.getGroupID();
     	String seekerName = JobSeeker.getSeekerNameFromID(conn, holdMessage.getSjtUserID());
         EmployerActivity.insertGroupDenyConnectionActivity(providerConn, holdMessage.getSjtUserID(), groupId, seekerName);
@@ -2465,7 +2465,7 @@ public class Message implements Serializable
     
     public static boolean denyRecruiterConnectionRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int pstUserID = holdMessage.getPstUserID();
     	String pstRecruiterName = User.getUserNameFromUserID(providerConn, pstUserID);
     	String seekerName = JobSeeker.getSeekerNameFromID(conn, holdMessage.getSjtUserID());
@@ -2476,7 +2476,7 @@ public class Message implements Serializable
     
     public static boolean acceptInviteRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int sjtUserId = holdMessage.getSjtUserID();
     	int pstUserId = holdMessage.getPstUserID();
     	int groupId = holdMessage.getGroupID();
@@ -2499,7 +2499,7 @@ public class Message implements Serializable
     
     public static boolean denyInviteRequest(Connection conn, Connection providerConn, int msgID)
     {
-    	Message holdMessage = Message(conn, msgID);
+    	Message holdMessage = loadMessage(conn, msgID);
     	int sjtUserID = holdMessage.getSjtUserID();
     	int pstUserId = holdMessage.getPstUserID();
     	int groupId = holdMessage.getGroupID();
