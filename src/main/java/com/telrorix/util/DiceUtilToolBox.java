@@ -135,8 +135,7 @@ public class DiceUtilToolBox {
 			for (int i = 0; i < limit; i++)
 				if (cookieJar[i].getName().compareToIgnoreCase(cookieName) == 0) {
 					// Found it!
-					String rv = cookieJar[i].getValue();
-					return rv;
+					return cookieJar[i].getValue();
 				}
 
 			// Didn't find such a cookie
@@ -586,9 +585,7 @@ public class DiceUtilToolBox {
 
 	public static String fetchRecruiterDirectoryURL(int pid) {
 
-		String recruiterURL = null;
-		recruiterURL = "/daf/servlet/DAFctrl?op=2010&pid=" + pid;
-		return recruiterURL;
+		return "/daf/servlet/DAFctrl?op=2010&pid=" + pid;
 	}
 
 	public static String translateHighlightTags(String x, String hlBegin, String hlEnd, boolean highlight) {
