@@ -644,8 +644,7 @@ public class DocumentServiceClient {
 
           System.out.println(dockey + " => " + jobTitle);
           
-          JobResult tmp = new JobResult(dockey, jobTitle);
-          results.add(tmp);
+          results.add(new JobResult(dockey, jobTitle));
         }
       } catch (Exception x) {
         x.printStackTrace();
