@@ -241,8 +241,7 @@ public class IPDataBlockFactory {
 
 		} // END-FOR
 
-    IPDataBlock[] x = new IPDataBlock[workList.size()];
-   	return workList.toArray(x);
+   	return workList.toArray(new IPDataBlock[workList.size()]);
 
 	} // END-METHOD
 } // END-CLASS
