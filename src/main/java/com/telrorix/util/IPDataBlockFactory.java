@@ -14,8 +14,6 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
-import org.jdom.output.Format;
-import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 
 public class IPDataBlockFactory {
@@ -196,7 +194,6 @@ public class IPDataBlockFactory {
                             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                             Document xmlDoc = builder.build(responseStream);
-                            new XMLOutputter(Format.getPrettyFormat());
                             Element wrkElement = (Element)countryPath.selectSingleNode(xmlDoc);
                             db.setCountry(wrkElement.getText());
                             db.setCountryConfidenceFactor( Integer.parseInt( wrkElement.getAttributeValue("confidence")));
