@@ -94,27 +94,27 @@ public class YouTubeUserData {
      * @return
      */
     protected static String stripNonAscii(String s) {
-        StringBuffer resumeTextSanitized = new StringBuffer();
+        StringBuffer sanitizedText = new StringBuffer();
         try {
-            byte[] rtext1 = s.getBytes(CHAR_ENCODING);
-            byte[] rtext2 = new byte[rtext1.length];
+            byte[] textBytes = s.getBytes(CHAR_ENCODING);
+            byte[] asciiBytes = new byte[textBytes.length];
 
             int j = 0;
-            for(int i = 0; i < rtext1.length; i++) {
-                if(rtext1[i] > 0 && rtext1[i] <= 127) {
-                    rtext2[j++] = rtext1[i];
+            for(int i = 0; i < textBytes.length; i++) {
+                if(textBytes[i] > 0 && textBytes[i] <= 127) {
+                    asciiBytes[j++] = textBytes[i];
                 }
                 else {
-                    rtext2[j++] = (byte)'*';
+                    asciiBytes[j++] = (byte)'*';
                 }
             }
 
-            resumeTextSanitized.append(new String(rtext2, 0, j, CHAR_ENCODING));
+            sanitizedText.append(new String(asciiBytes, 0, j, CHAR_ENCODING));
 
         }
         catch (Exception x) {
         }
 
-        return resumeTextSanitized.toString();
+        return sanitizedText.toString();
     }
 }
