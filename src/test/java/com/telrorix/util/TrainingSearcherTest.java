@@ -38,7 +38,7 @@ class TrainingSearcherTest {
 
     @Test
     void pageQueryIsRewrittenForTheNewTerms() {
-        List<LearningResult> found = search("Ntt=python&No=5&Ntk=other&sid=9", "Build%20Automation", 8187);
+        List<LearningResult> found = search("Ntt=python&No=5&Ntk=other&sid=9", "Build%20Automation", EndecaNavigationServer.PORT);
         assertEquals(1, found.size());
         assertEquals("Maven Build Automation", found.get(0).getTitle());
         assertEquals("Maven Build Automation", found.get(0).getTitleSnippet());
@@ -47,7 +47,7 @@ class TrainingSearcherTest {
 
     @Test
     void atMostEightOfTheMatchesComeBack() {
-        List<LearningResult> found = search("", "java sql", 8187);
+        List<LearningResult> found = search("", "java sql", EndecaNavigationServer.PORT);
         assertEquals(8, found.size());
         Set<String> ids = new HashSet<String>();
         for (LearningResult r : found) {
@@ -59,18 +59,18 @@ class TrainingSearcherTest {
 
     @Test
     void longTitlesAreSnippedAndCoursesWithoutIdGetTheSiteUrl() {
-        LearningResult r = search("", "concurrency", 8187).get(0);
+        LearningResult r = search("", "concurrency", EndecaNavigationServer.PORT).get(0);
         assertEquals("Advanced Java Concurrency and the Memory Model for Server Developers", r.getTitle());
         assertEquals("Advanced Java Concurrency and the Memory Model f...", r.getTitleSnippet());
-        r = search(null, "lecture", 8187).get(0);
+        r = search(null, "lecture", EndecaNavigationServer.PORT).get(0);
         assertEquals("Open Lecture: Careers in Java", r.getTitle());
         assertEquals("http://www.jobsite.example", r.getUrl());
     }
 
     @Test
     void noMatchBadPageQueryOrServerDownGiveNothing() {
-        assertTrue(search("", "cobol", 8187).isEmpty());
-        assertTrue(search("Ntt=%zz", "java", 8187).isEmpty());
+        assertTrue(search("", "cobol", EndecaNavigationServer.PORT).isEmpty());
+        assertTrue(search("Ntt=%zz", "java", EndecaNavigationServer.PORT).isEmpty());
         assertTrue(search("", "java", 8199).isEmpty());
     }
 }
