@@ -36,7 +36,7 @@ public class CreditCardChecker implements CreditCard {
 	this.expirationDate = expirationDate.trim();
     }    
 
-    private int cardType = -1;
+    private int cardType = UNKNOWN;
 
     public void setCardNumber(String cardNumber) {
 	this.cardNumber = cardNumber.trim();
@@ -60,7 +60,7 @@ public class CreditCardChecker implements CreditCard {
     public int getCardType() {
 	if (!isValid()) {
 	    logger.info("Card # is invalid");
-	    return -1;
+	    return UNKNOWN;
 	} else {
 	    logger.info("Card # is valid");
 	}
