@@ -80,7 +80,7 @@ public class HTMLHighlighter
 			buffer.append(htmlString);
 
 			startOfSnippet = buffer.indexOf("...") + 3;
-			if(startOfSnippet != 0X3) startOfSnippet = 0X0;
+			if(startOfSnippet != 3) startOfSnippet = 0;
 
 			//deal with partial tags cut off at the beginning of the snippet.
 			firstHTMLOpenTag = buffer.indexOf("<", startOfSnippet);
@@ -88,7 +88,7 @@ public class HTMLHighlighter
 
 			if(firstHTMLOpenTag == -1 || firstHTMLOpenTag > firstHTMLCloseTag)
 			{
-				if(firstHTMLCloseTag != -1 && firstHTMLCloseTag < startOfSnippet + 0XB)
+				if(firstHTMLCloseTag != -1 && firstHTMLCloseTag < startOfSnippet + 11)
 					buffer.delete(startOfSnippet, firstHTMLCloseTag + 1);
 			}
 
@@ -97,12 +97,12 @@ public class HTMLHighlighter
 			lastHTMLOpenTag = buffer.lastIndexOf("<");
 			lastHTMLCloseTag = buffer.lastIndexOf(">");
 			
-			if(endOfSnippet != buffer.length() - 0X4) endOfSnippet = buffer.length()-1;
+			if(endOfSnippet != buffer.length() - 4) endOfSnippet = buffer.length()-1;
 			
 			//deal with partial tags cut off at the end of the snippet
 			if(lastHTMLCloseTag == -1 || lastHTMLCloseTag < lastHTMLOpenTag)
 			{
-				if(lastHTMLOpenTag != -1 && lastHTMLOpenTag > endOfSnippet - 0XB)
+				if(lastHTMLOpenTag != -1 && lastHTMLOpenTag > endOfSnippet - 11)
 					buffer.delete(lastHTMLOpenTag, endOfSnippet + 1);
 			}
 
