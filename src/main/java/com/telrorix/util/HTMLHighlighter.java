@@ -220,8 +220,8 @@ public class HTMLHighlighter
 					boolean highlightText = true;
 
 					for(int i = 0; i < openList.size(); i++){
-						int openStart = (Integer)openList.get(i);
-						int closedEnd = (Integer)closedList.get(i);
+						int openStart = openList.get(i);
+						int closedEnd = closedList.get(i);
 
 						if( !(   nextMatchedToken <= openStart || nextMatchedToken >= closedEnd   ) ){
 							highlightText = false;
