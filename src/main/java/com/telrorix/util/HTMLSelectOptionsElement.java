@@ -399,7 +399,7 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
       StringTokenizer toke = new StringTokenizer( value, delimiter );
       boolean foundMatch = false;
       while ( toke.hasMoreTokens() ) {
-          String type = (String)toke.nextToken();
+          String type = toke.nextToken();
           // only the last value falls back to the first option, and only if no value matched
           foundMatch |= setSelected( type, ignoreCase, selectFirstOnFailure && !foundMatch && !toke.hasMoreTokens() );
       }
@@ -657,7 +657,7 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
 
       HTMLSelectOptionElement optionElement;
       for ( int i = 0; i < elementArray.size(); i++ ) {
-        optionElement = (HTMLSelectOptionElement)elementArray.get( i );
+        optionElement = elementArray.get( i );
         buffer.append( "  Item " );
         buffer.append( i );
         buffer.append( "    Option Element: " );
