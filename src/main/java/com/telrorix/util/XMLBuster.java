@@ -337,7 +337,7 @@ public class XMLBuster
     public ArrayList getParsedValue (String path) {
         if(registeredPathes == null) return null;
         
-        ArrayList v = (ArrayList)(ArrayList)registeredPathes.get(path);
+        ArrayList v = (ArrayList)registeredPathes.get(path);
         if(v != null && v.size() > 0)
             return v;
 
@@ -348,7 +348,7 @@ public class XMLBuster
     public ArrayList getAttrValue (String groupPath) {
         if(attrPathes == null) return null;
 
-        return (ArrayList)(ArrayList)attrPathes.get(groupPath);
+        return (ArrayList)attrPathes.get(groupPath);
     }
 
 
