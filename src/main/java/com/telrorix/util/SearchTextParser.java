@@ -275,7 +275,7 @@ public class 	 SearchTextParser {
 				}
 				else
 				{
-					currTok += (char) tmp[i];
+					currTok += tmp[i];
 				}
 			}
 
@@ -355,7 +355,7 @@ public class 	 SearchTextParser {
 				inOperator = !inOperator;
 			} else {
 				if (!inOperator) {
-					wrk_search_string += ((char) tmp[i]);
+					wrk_search_string += tmp[i];
 				}
 			}
 		}
@@ -711,7 +711,7 @@ public class 	 SearchTextParser {
 			}
 			else
 			{
-				currTok += (char) tmp[i];
+				currTok += tmp[i];
 			}
 		}
 
@@ -884,7 +884,7 @@ public class 	 SearchTextParser {
             }
             else
             {
-                currTok += (char) tmp[i];
+                currTok += tmp[i];
             }
         }
 
