@@ -640,9 +640,7 @@ public class HTMLSelectOptionsElement implements Cloneable, Serializable {
       elementArrayCopy.add( optionElementCopy );
     }
 
-    HTMLSelectOptionsElement outputObject = new HTMLSelectOptionsElement( elementArrayCopy );
-
-    return outputObject;
+    return new HTMLSelectOptionsElement( elementArrayCopy );
   }
   
   public String toString() {
