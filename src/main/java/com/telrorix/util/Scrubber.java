@@ -271,7 +271,7 @@ public class Scrubber
 	public static String scrubText(String text, int goodCharGrp)
 	{
 		// Create the queue
-		StringBuffer y = new StringBuffer();
+		StringBuffer queue = new StringBuffer();
 
 		String charList;
 
@@ -299,16 +299,16 @@ public class Scrubber
 			// Look for letters and numbers
 			if(Character.isLetterOrDigit(ch))
 			{
-				y.append(ch);
+				queue.append(ch);
 			}
 			// Look for these characters
 			else if(charList.indexOf(ch) > -1)
 			{
-				y.append(ch);
+				queue.append(ch);
 			}
 		}
 
-		return y.toString();
+		return queue.toString();
 	}
 
 	/**
@@ -397,13 +397,13 @@ public class Scrubber
 	public static ArrayList<String> normalizeAbbreviations(String text)
 	{
 		StringBuffer buf = new StringBuffer();
-		ArrayList<String> buf2 = new ArrayList<String>();
+		ArrayList<String> variants = new ArrayList<String>();
 		boolean previousCharSpace = true;
 		
 		if(text == null)
 		{
-			buf2.add("");
-			return buf2;
+			variants.add("");
+			return variants;
 		}
 
 		char[] c = text.toLowerCase().toCharArray();
@@ -433,12 +433,12 @@ public class Scrubber
 				for(int i=0; i< value.size(); i++)
 				{
 					StringBuffer tmpBuf = new StringBuffer(buf.toString().replace(key, (String)value.get(i)));
-					buf2.add(tmpBuf.toString());
+					variants.add(tmpBuf.toString());
 				}
 			}
 		}
 
-		return buf2;
+		return variants;
 	}
 	
 	/**
@@ -485,9 +485,9 @@ public class Scrubber
 
 		try 
 		{
-			HTML2Text test = new HTML2Text();
+			HTML2Text converter = new HTML2Text();
 
-			hold = test.convert(hold);
+			hold = converter.convert(hold);
 
 		} 
 		catch (Exception e) 
