@@ -55,22 +55,21 @@ public abstract class ConnectionFactory {
         Connection conn;
 
         if (checkJndiExistence()) {
-            // pooled data sources: 1001 selects the Oracle pool, 200x the schema
             switch (dbInstance) {
                 case INSTANCE_COMMON:
-                    conn = DiceConnectionPool.getConnection(1001, 2000);
+                    conn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.COMMON);
                     break;
                 case INSTANCE_SEEKER:
-                    conn = DiceConnectionPool.getConnection(1001, 2001);
+                    conn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.SEEKER);
                     break;
                 case INSTANCE_PROVIDER:
-                    conn = DiceConnectionPool.getConnection(1001, 2003);
+                    conn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.PROVIDER);
                     break;
                 case INSTANCE_SESSION:
-                    conn = DiceConnectionPool.getConnection(1001, 2002);
+                    conn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.SESSION);
                     break;
                 case INSTANCE_REPORTS:
-                    conn = DiceConnectionPool.getConnection(1001, 2004);
+                    conn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.REPORTS);
                     break;
                 default: // for the dbInstance types Warehouse and Jive
                     conn = makeConnection(env, dbInstance);

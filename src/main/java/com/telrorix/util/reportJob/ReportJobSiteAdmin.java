@@ -61,7 +61,7 @@ public class ReportJobSiteAdmin extends ReportJob {
             calendar.add(Calendar.DATE, 1);
             toDate = calendar.getTime();
 
-            providerConn = DiceConnectionPool.getConnection(1001, 2003);
+            providerConn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.PROVIDER);
 
             stmt = providerConn.prepareStatement(sql);
             stmt.setDate(1, new java.sql.Date(fromDate.getTime()));
@@ -95,7 +95,7 @@ public class ReportJobSiteAdmin extends ReportJob {
             } catch (Exception x) {
             }
 
-            DiceConnectionPool.freeConnection(1001, providerConn);
+            DiceConnectionPool.freeConnection(DiceConnectionPool.JNDI, providerConn);
         }
 
         return reportJobDetailList;

@@ -58,7 +58,7 @@ public class ReportJobThreshold extends ReportJob {
         logger.debug("SQL: " + sql);
 
         try {
-            providerConn = DiceConnectionPool.getConnection(1001, 2003);
+            providerConn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.PROVIDER);
 
             stmt = providerConn.prepareStatement(sql);
             stmt.setInt(1, seekerID);
@@ -79,7 +79,7 @@ public class ReportJobThreshold extends ReportJob {
             } catch (Exception x) {
             }
 
-            DiceConnectionPool.freeConnection(1001, providerConn);
+            DiceConnectionPool.freeConnection(DiceConnectionPool.JNDI, providerConn);
         }
 
         return reportJobDetail;
@@ -99,7 +99,7 @@ public class ReportJobThreshold extends ReportJob {
         logger.debug("SQL: " + sql);
 
         try {
-            providerConn = DiceConnectionPool.getConnection(1001, 2003);
+            providerConn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.PROVIDER);
 
             stmt = providerConn.prepareStatement(sql);
             stmt.setString(1, positionID);
@@ -139,7 +139,7 @@ public class ReportJobThreshold extends ReportJob {
              } catch (Exception x) {
              }
 
-             DiceConnectionPool.freeConnection(1001, providerConn);
+             DiceConnectionPool.freeConnection(DiceConnectionPool.JNDI, providerConn);
          }
 
          return reportJobDetailList;
@@ -153,7 +153,7 @@ public class ReportJobThreshold extends ReportJob {
         logger.debug("SQL: " + sql);
 
         try {
-            providerConn = DiceConnectionPool.getConnection(1001, 2003);
+            providerConn = DiceConnectionPool.getConnection(DiceConnectionPool.JNDI, DiceConnectionPool.PROVIDER);
 
             User jobOwner = new User(providerConn, job.getJobOwnerID(providerConn));
 
@@ -185,7 +185,7 @@ public class ReportJobThreshold extends ReportJob {
             } catch (Exception x) {
             }
 
-            DiceConnectionPool.freeConnection(1001, providerConn);
+            DiceConnectionPool.freeConnection(DiceConnectionPool.JNDI, providerConn);
         }
 
         return true;
