@@ -213,15 +213,15 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
             } else if (type == 2) {
                 // choice
                 if (choiceAnswerOption == CHOICE_ANSWER_OPTION_ONE_VALUE) {
-                    int answerPosition = Integer.parseInt((String)answerValues.get(0));
-                    score = Integer.parseInt((String)scores.get(answerPosition));
+                    int answerPosition = Integer.parseInt(answerValues.get(0));
+                    score = Integer.parseInt(scores.get(answerPosition));
                 } else {
                     // choice, more than one answer valid
                     for (int i = 0; i < answerValues.size(); i++) {
                         // get answer and add score for answer if true
                         String answerValue = answerValues.get(i);
                         if (answerValue != null && answerValue.length() > 0) {
-                            score += Integer.parseInt((String)scores.get(i));
+                            score += Integer.parseInt(scores.get(i));
                         }
                     }
                 }
