@@ -488,7 +488,7 @@ public class Questionnaire
     		Element answersElement = new Element("answers");
     		if (question.getType() == 2) {
     			// Only pick up recorded answers.
-    			if (question.getChoiceAnswerOption() == 0) {
+    			if (question.getChoiceAnswerOption() == QuestionnaireQuestion.CHOICE_ANSWER_OPTION_ONE_VALUE) {
     				String answerValue = answerValues.get(0);
     				if (answerValue != null  &&  answerValue.length() > 0) {
     					int answerPosition = Integer.parseInt(answerValue);
