@@ -445,8 +445,7 @@ public class Company implements Serializable, Comparable{
 
 	public int compareTo(Object o) throws ClassCastException {
 		if(o instanceof Company){
-		    int nameCompVal = this.getCompanyName().compareTo(((Company)o).getCompanyName());
-		   	return nameCompVal;
+		    return this.getCompanyName().compareTo(((Company)o).getCompanyName());
 		}
 		else throw new ClassCastException();
 	}   

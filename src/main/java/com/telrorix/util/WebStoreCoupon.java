@@ -117,8 +117,7 @@ public class WebStoreCoupon implements Serializable {
         } catch (Exception x) {
             logger.error(x, x);
         }
-        Map sortedMap = new TreeMap(couponCodes);
-        return sortedMap;
+        return new TreeMap(couponCodes);
     }
 
     public boolean delete(Connection conn) {
