@@ -255,18 +255,18 @@ public class Questionnaire
 			
 			java.sql.Date sDate = new java.sql.Date(Calendar.getInstance().getTime().getTime());
 		    questionsXML = formQuestionsXML(questions);
-		    StringReader answerReader = new StringReader(questionsXML);
+		    StringReader questionsReader = new StringReader(questionsXML);
 			stmt = providerConn.prepareStatement(sql);
 			stmt.setInt(1, questionnaireID);
 			stmt.setInt(2, userID);
 			stmt.setString(3, title);
-			stmt.setCharacterStream(4, answerReader, questionsXML.length());
+			stmt.setCharacterStream(4, questionsReader, questionsXML.length());
 			stmt.setInt(5, getSharedIntValue());
 			stmt.setString(6, description);
 			stmt.setDate(7, sDate);
 			stmt.setDate(8, sDate);
 			stmt.executeUpdate();
-			stmt.close(); answerReader.close();
+			stmt.close(); questionsReader.close();
 		} catch (Exception x) {logger.error(x,x); 
 			logger.error("questionnaireID: " + questionnaireID + " userID: " + userID + " title: " + title); 
 			return false;
@@ -291,11 +291,11 @@ public class Questionnaire
 			
 			java.sql.Date sDate = new java.sql.Date(Calendar.getInstance().getTime().getTime());
 		    questionsXML = formQuestionsXML(questions);
-		    StringReader answerReader = new StringReader(questionsXML);
+		    StringReader questionsReader = new StringReader(questionsXML);
 			stmt = providerConn.prepareStatement(sql);
 			stmt.setInt(1, userID);
 			stmt.setString(2, title);
-			stmt.setCharacterStream(3, answerReader, questionsXML.length());
+			stmt.setCharacterStream(3, questionsReader, questionsXML.length());
 			stmt.setInt(4, getSharedIntValue());
 			stmt.setString(5, description);
 			stmt.setDate(6, sDate);
