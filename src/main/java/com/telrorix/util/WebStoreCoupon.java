@@ -182,8 +182,8 @@ public class WebStoreCoupon implements Serializable {
             if (discountType.equals("PERCENT_DISCOUNT")){
                 for (int i = 0 ; i < discounts.length ; i++){
                     discountPercentList[i] = new Double(discounts[i].trim());
-                    Double tmp =  new Double(discountPercentList[i].doubleValue()) / 100.0 * jobPrice[i] * (i + 1);
-                    double dd = tmp.doubleValue();
+                    Double discountAmount =  new Double(discountPercentList[i].doubleValue()) / 100.0 * jobPrice[i] * (i + 1);
+                    double dd = discountAmount.doubleValue();
                     Double dd2dec = new Double(df2.format(dd)).doubleValue();
                     this.discountList[i] = dd2dec;
                     formattedDiscountPrice[i] = df2.format(dd);
