@@ -486,7 +486,7 @@ public class Questionnaire
     		List<String> answers = question.getAnswers();
     		List<String> scores = question.getScores();
     		Element answersElement = new Element("answers");
-    		if (question.getType() == 2) {
+    		if (question.getType() == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_CHOICE) {
     			// Only pick up recorded answers.
     			if (question.getChoiceAnswerOption() == QuestionnaireQuestion.CHOICE_ANSWER_OPTION_ONE_VALUE) {
     				String answerValue = answerValues.get(0);
@@ -512,12 +512,12 @@ public class Questionnaire
 	    				}
 	    			}
     			}
-    		} else if (question.getType() == 3) {
+    		} else if (question.getType() == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_FREE_FORM) {
 	    				Element answerElement = new Element("answer");
 	    		    		Element scoreElement = new Element("score");
 	    				answerElement.addContent(answerValues.get(0));
 	    				answersElement.addContent(answerElement);
-    		} else if (question.getType() == 1) {
+    		} else if (question.getType() == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_YES_NO) {
     			String answerValue = answerValues.get(0);
 	    		Element answerElement = new Element("answer");
 	    		Element scoreElement = new Element("score");

@@ -72,15 +72,15 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
     }
 
     public int getTypeYesNo() {
-        return 1;
+        return DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_YES_NO;
     }
 
     public int getTypeChoice() {
-        return 2;
+        return DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_CHOICE;
     }
 
     public int getTypeFreeForm() {
-        return 3;
+        return DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_FREE_FORM;
     }
 
 
@@ -200,7 +200,7 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
         int score = 0;
 
         if (answerValues != null) {
-            if (type == 1) {
+            if (type == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_YES_NO) {
                 // yes/no
                 String answerValue = answerValues.get(0);
                 if (answerValue != null) {
@@ -210,7 +210,7 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
                         score = Integer.parseInt(scores.get(1));
                     }
                 }
-            } else if (type == 2) {
+            } else if (type == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_CHOICE) {
                 // choice
                 if (choiceAnswerOption == CHOICE_ANSWER_OPTION_ONE_VALUE) {
                     int answerPosition = Integer.parseInt(answerValues.get(0));
@@ -234,7 +234,7 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
         int score = 0;
 
         if (scores != null) {
-            if (type == 1) {
+            if (type == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_YES_NO) {
                 // pick the higher of the two scores, yes or no
                 if (Integer.parseInt(scores.get(0)) > Integer.parseInt(scores.get(1))) {
                     score = Integer.parseInt(scores.get(0));
@@ -242,7 +242,7 @@ public class QuestionnaireQuestion implements Serializable, Cloneable {
                     score = Integer.parseInt(scores.get(1));
                 }
 
-            } else if (type == 2) {
+            } else if (type == DiceUtilConstants.QUESTIONNAIRE_QUESTION_TYPE_CHOICE) {
                 // choice
                 if (choiceAnswerOption == CHOICE_ANSWER_OPTION_ONE_VALUE) {
                     // need to scan through the list and pick the highest score
