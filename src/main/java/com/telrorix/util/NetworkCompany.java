@@ -75,8 +75,8 @@ public class NetworkCompany implements Serializable {
   public static void main(String[] argv) {
     System.out.println("Network Company main");
     
-    Connection providerConn = ConnectionFactory.getConnection(101, 202);
-    ConnectionFactory.getConnection(101, 201);
+    Connection providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
+    ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
 
     // create a new network from an existing dice group id
     System.out.println("Test intstantiating using a group ID");

@@ -66,7 +66,7 @@ public class RecruiterProfile implements java.io.Serializable {
 		
 		Connection providerConn;
 
-		providerConn = ConnectionFactory.getConnection(101, 202);
+		providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
 		
 		System.out.println( "Test instantiating using the userID" );
 

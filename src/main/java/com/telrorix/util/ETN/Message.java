@@ -110,8 +110,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         postCompanyNetworkMessage(seekerConn, providerConn, 177938, 177940, "", sb);
@@ -136,8 +136,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         postCompanyBlogEntry(seekerConn, providerConn, 177938, 177940, sb, "", "", 0);
@@ -162,8 +162,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         postCompanyDirectMessage(seekerConn, providerConn, 0, 177938, 177940, 2837287, sb);
@@ -188,8 +188,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         postSeekerCompanyDirectMessage(seekerConn, providerConn, 0, 177938, 2837287, sb);
@@ -214,8 +214,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         System.out.println("Employer Blog Entry Count: " + getEmployerBlogEntryCount(seekerConn, providerConn, 177938));
@@ -239,8 +239,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         System.out.println("Employer Direct Messages Count: " + getEmployerDirectMessagesCount(seekerConn, 177938));
@@ -264,8 +264,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         System.out.println("Employer Message History Count: " + getEmployerMessageHistoryCount(seekerConn, 177938));
@@ -290,8 +290,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         System.out.println("Employer Received Count: " + getEmployerReceivedCount(seekerConn, 177938));
@@ -315,8 +315,8 @@ public class Message implements Serializable
                     System.out.println("TEST");
                     try
                     {
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         StringBuffer sb = new StringBuffer();
                         sb.append("    Removes the char at the specified position in this sequence. This sequence is shortened by one char.\n" + "\n" + "    Note: If the character at the given index is a supplementary character, this method does not remove the entire character. If correct handling of supplementary characters is required, determine the number of chars to remove by calling Character.charCount(thisSequence.codePointAt(index)), where thisSequence is this sequence.\n" + "\n" + "    Parameters:\n" + "        index - Index of char to remove \n" + "    Returns:\n" + "        This object. \n" + "    Throws: ");
                         System.out.println("Seeker Direct Count: " + getSeekerDirectMessageCount(seekerConn, 2837287));
@@ -341,8 +341,8 @@ public class Message implements Serializable
                     try
                     {
                     	int startMsgId = 967;
-                        seekerConn = ConnectionFactory.getConnection(101, 201);
-                        providerConn = ConnectionFactory.getConnection(101, 202);
+                        seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_SEEKER);
+                        providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEV, ConnectionFactory.INSTANCE_PROVIDER);
                         System.out.println("Get Message Thread for Message ID: " + startMsgId);
                         ArrayList<Message> parentMessageList = listMessageThread(seekerConn, startMsgId);
                         for (Message msg : parentMessageList) {
@@ -1889,8 +1889,8 @@ public class Message implements Serializable
     {
     	try {
     		MercuryConfig.initialize();
-    		Connection seekerConn = ConnectionFactory.getConnection(100, 201);
-    		Connection providerConn = ConnectionFactory.getConnection(100, 202);
+    		Connection seekerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEFAULT, ConnectionFactory.INSTANCE_SEEKER);
+    		Connection providerConn = ConnectionFactory.getConnection(ConnectionFactory.ENVIRONMENT_DEFAULT, ConnectionFactory.INSTANCE_PROVIDER);
     		postNetworkMessage(seekerConn, providerConn, 1, "Foobar and Associates", 1501, "N=0",
     				new StringBuffer("It is the worst day since yesterday!"), "Foobar User Name");
     		ConnectionFactory.close(seekerConn);
