@@ -22,7 +22,7 @@ import org.jdom.output.XMLOutputter;
 
 public class LocationAJAXProcessor extends DiceAction implements DiceActionProcessor {
 	private ArrayList locations = new ArrayList();
-	private ArrayList locations2 = new ArrayList();
+	private ArrayList abbreviationLocations = new ArrayList();
 	private String find = null;	
 	private static Logger logger = initializeLogger();
 	
@@ -57,10 +57,10 @@ public class LocationAJAXProcessor extends DiceAction implements DiceActionProce
 			if (find.toUpperCase().equals(abbreviations.get(i).toUpperCase())){
 				i = abbreviations.size();
 			}else if (locationHash.containsKey(abbreviations.get(i).toUpperCase())){
-				this.locations2.add(locationHash.get(abbreviations.get(i).toUpperCase()));																					
+				this.abbreviationLocations.add(locationHash.get(abbreviations.get(i).toUpperCase()));																					
 			}
 		}
-		if (this.locations.size() > 0 || this.locations2.size() > 0) {			
+		if (this.locations.size() > 0 || this.abbreviationLocations.size() > 0) {			
 			// create the xml from the location entries	
 			Document locationdoc = this.createXML();
 					
@@ -109,7 +109,7 @@ public class LocationAJAXProcessor extends DiceAction implements DiceActionProce
 			location.addContent(desc);
 			rootElement.addContent(location);
 		}
-		for (Iterator iter =  this.locations2.iterator(); iter.hasNext();){
+		for (Iterator iter =  this.abbreviationLocations.iterator(); iter.hasNext();){
 			 ArrayList thisLocation = (ArrayList) iter.next();
 			 for (Iterator iter1 =  thisLocation.iterator(); iter1.hasNext();){
 				hold = (String) iter1.next();
